@@ -16,8 +16,8 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.telrarex.core.api.ApiEndpoints;
-import com.telrarex.core.util.DateFormatter;
+import com.telrarex.common.api.ApiEndpoints;
+import com.telrarex.common.util.DateFormatter;
 import com.telrarex.vkapp.activity.BaseApiActivity;
 import com.telrarex.vkapp.activity.SelectAccountActivity;
 import com.telrarex.vkapp.cache.CacheManager;
@@ -73,9 +73,9 @@ public class CommentActivity extends BaseApiActivity {
         setContentView(AppResources.LayoutRes.comments);
 
         CacheManager cacheManager = new CacheManager(getApplicationContext());
-        commentRepository = cacheManager.getCommentDao();
-        postCommentTracker = cacheManager.getPostDao();
-        keyValueStore = cacheManager.getKeyValueStore();
+        commentRepository = cacheManager.commentDao();
+        postCommentTracker = cacheManager.postDao();
+        keyValueStore = cacheManager.timeDao();
 
         commentsList = (ListView) findViewById(AppResources.IdRes.comments_view);
         noCommentsLabel = (TextView) findViewById(AppResources.IdRes.label_no_comments);
@@ -218,7 +218,7 @@ public class CommentActivity extends BaseApiActivity {
         params.add(new Pair<>("key", AccountManager2.createKey(profile.getEmail())));
         params.add(new Pair<>("complaint_user_id", String.valueOf(userId)));
 
-        sendRequest(ApiEndpoints.getComplaintUrl(), RequestType.COMPLAINT_USER, params, getString(
+        sendRequest(ApiEndpoints.complaintUrl(), RequestType.COMPLAINT_USER, params, getString(
                 AppResources.StringIds.complaint_sending));
     }
 
@@ -282,7 +282,7 @@ public class CommentActivity extends BaseApiActivity {
         if (!response.isEmpty()) {
             // A ban end date in the response means the user may not comment
             if (response.contains("\"till_datetime\"")) {
-                String tillDate = DateFormatter.formatDateTime(
+                String tillDate = DateFormatter.format(
                         JsonParser.parseBanResponse(response).getTillDatetime());
                 showAlert(getString(AppResources.StringIds.add_comment_ban, tillDate));
             } else {
@@ -341,7 +341,7 @@ public class CommentActivity extends BaseApiActivity {
             public void onClick(View view) {
                 // Reloads are throttled by RequestLimiter; a refused reload shows a message
                 // instead of sending requests.
-                if (new RequestLimiter(getApplicationContext()).isRequestAllowed()) {
+                if (new RequestLimiter(getApplicationContext()).canRequest()) {
                     loadCommentLikes();
                     loadComments();
                 } else {

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.google.android.gms.ads.InterstitialAd;
 import com.telrarex.common.api.ApiEndpoints;
-import com.telrarex.common.api.ImageLoader;
+import com.telrarex.common.config.AppConfig;
 import com.telrarex.common.util.Prefs;
 import com.telrarex.common.util.ResourceReader;
 import com.telrarex.vkapp.activity.SelectAccountActivity;
@@ -115,7 +115,7 @@ public class PostActivity extends ScreenActivity {
     private void sendComplaint(Profile profile, long postId) {
         // The post is removed from the local store before the request is sent, so it disappears
         // whatever the server replies.
-        postStore.postDao().removePosts(new HashSet<>(Collections.singletonList(postId)));
+        postStore.postDao().deleteAll(new HashSet<>(Collections.singletonList(postId)));
 
         List<Pair<String, String>> nameValuePairs = new ArrayList<>();
         nameValuePairs.add(new Pair<>("app_id", getString(AppResources.StringIds.app_id)));
@@ -123,7 +123,7 @@ public class PostActivity extends ScreenActivity {
         nameValuePairs.add(new Pair<>("email", profile.getEmail()));
         nameValuePairs.add(new Pair<>("username", profile.getUsername()));
         nameValuePairs.add(new Pair<>("key", AccountManager2.createKey(profile.getEmail())));
-        executeRequest(this, ApiEndpoints.complaintUrl(), RequestType.COMPLAINT_POST, nameValuePairs, getString(AppResources.StringIds.complaint_sending));
+        sendRequest(this, ApiEndpoints.complaintUrl(), RequestType.COMPLAINT_POST, nameValuePairs, getString(AppResources.StringIds.complaint_sending));
     }
 
     /**
@@ -162,7 +162,7 @@ public class PostActivity extends ScreenActivity {
     }
 
     private void sendRequest(String url, RequestType requestType, List<Pair<String, String>> nameValuePairs) {
-        executeRequest(this, url, requestType, nameValuePairs, null);
+        sendRequest(this, url, requestType, nameValuePairs, null);
     }
 
     private void showPosts(List<Post> postList, boolean isListMode) {
@@ -333,7 +333,7 @@ public class PostActivity extends ScreenActivity {
                 }
             }
             if (postsFromJson.size() != 0) {
-                postStore.postDao().insertAll(postsFromJson);
+                postStore.postDao().saveAll(postsFromJson);
                 // Storing the highest id here makes the next update request ask only for posts
                 // newer than the seeded ones.
                 saveLastPostId();
@@ -350,7 +350,7 @@ public class PostActivity extends ScreenActivity {
         // The posts list is kept before grouping, so search in showSearchDialog also sees posts
         // that are grouped away.
         posts = postStore.postDao().findAll();
-        if (hashHelper.isFilterEnabled()) {
+        if (hashHelper.isGifDisabled()) {
             posts = PostFilter.filter(posts, postStore.postDao());
         }
         List<Post> processedPosts = groupFlaggedPosts(new ArrayList<>(posts));
@@ -358,7 +358,7 @@ public class PostActivity extends ScreenActivity {
     }
 
     private void saveLastPostId() {
-        new Prefs(getApplicationContext()).put("last_post_id", String.valueOf(postStore.postDao().getLastId()));
+        new Prefs(getApplicationContext()).put("last_post_id", String.valueOf(postStore.postDao().findLatestId()));
     }
 
     /**
@@ -369,7 +369,7 @@ public class PostActivity extends ScreenActivity {
         Prefs prefs = new Prefs(getApplicationContext());
         String lastPostId = prefs.get("last_post_id");
         if (lastPostId.isEmpty()) {
-            long latestPostId = postStore.postDao().getLastId();
+            long latestPostId = postStore.postDao().findLatestId();
             prefs.put("last_post_id", String.valueOf(latestPostId));
             return latestPostId;
         }
@@ -432,7 +432,7 @@ public class PostActivity extends ScreenActivity {
     }
 
     @Override
-    public void onRequestResult(RequestType requestType, String resultString) {
+    public void onResponse(RequestType requestType, String resultString) {
         switch (requestType) {
             case COMPLAINT_POST:
                 onComplaintResult(resultString);
@@ -743,7 +743,7 @@ public class PostActivity extends ScreenActivity {
                 // The stored count changes only when both the id and the count are positive, since
                 // 0 is the default for a missing extra.
                 if (postId > 0 && commentCount > 0) {
-                    postStore.postDao().updateComment(new PostComment(postId, commentCount));
+                    postStore.postDao().updateCommentCount(new PostComment(postId, commentCount));
                 }
             }
         } else if (requestCode == 20180201) {
@@ -774,7 +774,7 @@ public class PostActivity extends ScreenActivity {
         // base class runs.
         setContentView(AppResources.LayoutRes.main);
         super.onCreate(savedInstanceState);
-        imageLoader = new ImageLoader(getString(AppResources.StringIds.app_package), getApplicationContext(),
+        imageLoader = new AppConfig(getString(AppResources.StringIds.app_package), getApplicationContext(),
                 getString(AppResources.StringIds.app_img_folder), getString(AppResources.StringIds.app_img_prefix));
         postStore = new CacheManager(getApplicationContext());
         hashHelper = new AccountManager2(getApplicationContext());

@@ -25,7 +25,7 @@ import android.widget.TextView;
 import androidx.core.content.res.ResourcesCompat;
 
 import com.telrarex.common.api.ApiEndpoints;
-import com.telrarex.vkapp.activity.BaseActivity;
+import com.telrarex.vkapp.activity.BaseApiActivity;
 import com.telrarex.vkapp.activity.SelectAccountActivity;
 import com.telrarex.vkapp.posts.AvatarGridAdapter;
 import com.telrarex.vkapp.model.Gender;
@@ -44,7 +44,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
-public class ProfileActivity extends BaseActivity {
+public class ProfileActivity extends BaseApiActivity {
 
     private ImageView avatarImage;
     private EditText usernameEdit;
@@ -418,14 +418,14 @@ public class ProfileActivity extends BaseActivity {
         postParams.add(new Pair("username", profile.getUsername()));
         postParams.add(new Pair("gender", String.valueOf(profile.getGender())));
         postParams.add(new Pair("avatar_key", profile.getAvatarKey()));
-        postParams.add(new Pair("key", AccountManager2.computeKey(profile.getEmail())));
+        postParams.add(new Pair("key", AccountManager2.createKey(profile.getEmail())));
         requestProfile(ApiEndpoints.updateProfileUrl(), RequestType.UPDATE_PROFILE, postParams, getString(AppResources.StringIds.profile_updating_label));
     }
 
     private void fetchProfile(String email) {
         List<Pair<String, String>> postParams = new ArrayList();
         postParams.add(new Pair("email", email));
-        postParams.add(new Pair("key", AccountManager2.computeKey(email)));
+        postParams.add(new Pair("key", AccountManager2.createKey(email)));
         requestProfile(ApiEndpoints.profileUrl(), RequestType.GET_PROFILE, postParams, getString(AppResources.StringIds.profile_loading_label));
     }
 
@@ -450,7 +450,7 @@ public class ProfileActivity extends BaseActivity {
     }
 
     @Override
-    public void onRequestResult(RequestType requestType, String result) {
+    public void onResponse(RequestType requestType, String result) {
         switch (requestType) {
             case UPDATE_PROFILE:
             case GET_PROFILE: {
@@ -467,7 +467,7 @@ public class ProfileActivity extends BaseActivity {
         if (profile == null || profile.getEmail() == null || profile.getEmail().isEmpty()) {
             return;
         }
-        profileStore.storeProfile(profile);
+        profileStore.saveProfile(profile);
         bindProfile(profile);
         saveButton.setEnabled(false);
     }
@@ -498,7 +498,7 @@ public class ProfileActivity extends BaseActivity {
     private static InputFilter[] createUsernameFilters() {
         return new InputFilter[] {
                     new InputFilter.LengthFilter(30),
-                    FilterUtil.characterFilter(),
+                    FilterUtil.charFilter(),
                     FilterUtil.symbolFilter()};
     }
 

@@ -4,7 +4,7 @@ import android.app.ProgressDialog;
 import android.util.Pair;
 import android.widget.Toast;
 
-import com.b.a.d;
+import com.lib.codec.Decoder;
 import com.telrarex.vkapp.activity.BaseActivity;
 import com.telrarex.vkapp.AppResources;
 import com.telrarex.vkapp.api.ApiRequestTask;
@@ -40,7 +40,7 @@ public class BaseApiActivity extends BaseActivity {
                     // replace removes every occurrence of the marker, not only the leading one.
                     resultResponse = response.replace("!@%", "");
                     try {
-                        resultResponse = d.b(resultResponse);
+                        resultResponse = Decoder.decode(resultResponse);
                     } catch (Exception e) {
                         // keep the undecoded response
                     }

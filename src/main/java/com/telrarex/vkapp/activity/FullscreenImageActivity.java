@@ -11,12 +11,12 @@ import android.widget.ImageView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.j;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.b.i;
-import com.bumptech.glide.load.d.a.k;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
 import com.bumptech.glide.request.RequestOptions;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
@@ -37,11 +37,11 @@ public class FullscreenImageActivity extends FragmentActivity {
 
     private static final RequestOptions imageOptions =
             new RequestOptions()
-                    .b(AppResources.DrawableIds.img_image_not_available_black)
-                    .a(AppResources.DrawableIds.img_loading_black)
-                    .h()
-                    .a(k.g_3)
-                    .b(i.e);
+                    .error(AppResources.DrawableIds.img_image_not_available_black)
+                    .placeholder(AppResources.DrawableIds.img_loading_black)
+                    .dontAnimate()
+                    .downsample(DownsampleStrategy.DEFAULT)
+                    .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC);
 
     private List<PostImg> photos;
     private ImageButton saveButton;
@@ -74,7 +74,7 @@ public class FullscreenImageActivity extends FragmentActivity {
     }
 
     private String getImageUrl(int imageIndex) {
-        return ImageUrls.build(photos.get(imageIndex).getUrl(), isUa);
+        return ImageUrls.resolve(photos.get(imageIndex).getUrl(), isUa);
     }
 
     /**
@@ -161,31 +161,31 @@ public class FullscreenImageActivity extends FragmentActivity {
         // The starting page comes from the extra, and the pointers are set directly for it.
         viewPager.setCurrentItem(currentIndex);
         updatePointers(currentIndex);
-        viewPager.a(new ViewPager.f() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int i, float v, int i1) {}
+            public void onPageScrolled(int i, float v, int i1) {}
             @Override
-            public void a(int i) {
+            public void onPageSelected(int i) {
                 updatePointers(i);
                 currentIndex = i;
             }
             @Override
-            public void b(int i) {}
+            public void onPageScrollStateChanged(int i) {}
         });
 
         setupButtons();
     }
 
-    private class ImagePagerAdapter extends j {
+    private class ImagePagerAdapter extends FragmentPagerAdapter {
         ImagePagerAdapter(FragmentManager fragmentManager) {
             super(fragmentManager);
         }
         @Override
-        public int b() {
+        public int getCount() {
             return photos.size();
         }
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             // Each fragment gets only its URL, passed through its arguments bundle.
             ImageFragment imageFragment = new ImageFragment();
             Bundle args = new Bundle();

@@ -32,8 +32,10 @@ public class SelectAccountActivity extends Activity {
 
 	private void loadAccounts() {
 	    if (Build.VERSION.SDK_INT >= 23) {
-            // no account list is shown from API 23 on
+            // From API 23 on the system account chooser shows the accounts
             String[] requestedAccountTypes = { "com.google", "com.google.android.legacyimap" };
+            startActivityForResult(AccountManager.newChooseAccountIntent(null, null, requestedAccountTypes,
+                    null, null, null, null), 20180311);
         } else {
             // Below API 23, "com.google" account names are listed before legacy IMAP ones.
             // Duplicate names are not removed.

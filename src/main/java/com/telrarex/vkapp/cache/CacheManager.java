@@ -2,7 +2,7 @@ package com.telrarex.vkapp.cache;
 
 import android.content.Context;
 
-import com.telrarex.sqlite.TableSchema;
+import com.telrarex.db.Table;
 import com.telrarex.sqlite.helper.DatabaseHelper;
 import com.telrarex.vkapp.database.tables.PostCommentTable;
 import com.telrarex.vkapp.database.tables.PostFlagSchema;
@@ -22,7 +22,7 @@ public class CacheManager {
      * The schema objects handed to the helper together with the number 12; the DAOs below read and
      * write tables by name.
      */
-    private static final List<TableSchema> schemas = Arrays.asList(
+    private static final List<Table> schemas = Arrays.asList(
             new PostSchema(),
             new PostFlagSchema(),
             new PostFlagTable(),

@@ -108,7 +108,7 @@ public class CommentAdapter extends BaseAdapter {
 		
 		// HTML is reduced to plain text, so no markup or links survive in the shown comment.
 		vh.text.setText(Html.fromHtml(comment.getText()).toString());
-		vh.date.setText(DateFormatter.formatDate(comment.getDate()));
+		vh.date.setText(DateFormatter.format(comment.getDate()));
 
 		CommentUserClickListener userClickListener = new CommentUserClickListener(comment);
         vh.avatar.setOnClickListener(userClickListener);

@@ -15,10 +15,10 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.d_2;
-import com.bumptech.glide.f.g;
-import com.bumptech.glide.load.b.i;
-import com.bumptech.glide.load.d.a.k;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
+import com.bumptech.glide.request.RequestOptions;
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.google.gson.Gson;
 import com.telrarex.common.config.AppConfig;
@@ -32,10 +32,10 @@ import com.telrarex.vkapp.activity.FullscreenImageActivity;
 import com.telrarex.vkapp.cache.CacheManager;
 import com.telrarex.vkapp.model.Post;
 import com.telrarex.vkapp.model.PostImg;
+import com.telrarex.vkapp.util.AccountManager2;
 import com.telrarex.vkapp.util.AdSettings;
 import com.telrarex.vkapp.util.ImageUrls;
 import com.telrarex.vkapp.util.ShareHelper;
-import com.telrarex.vkapp.util.TextSizeSettings;
 
 import java.io.ByteArrayOutputStream;
 import java.util.Arrays;
@@ -53,17 +53,17 @@ public class PostListAdapter extends BaseAdapter {
      * Built once per adapter and reused by every image load, so all slots share the same request
      * settings.
      */
-    private final g imageOptions = new g()
-            .b(AppResources.DrawableIds.img_image_not_available)
-            .a(k.e)
-            .b(i.e);
+    private final RequestOptions imageOptions = new RequestOptions()
+            .error(AppResources.DrawableIds.img_image_not_available)
+            .downsample(DownsampleStrategy.CENTER_OUTSIDE)
+            .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC);
 
     private PostActivity activity;
     private List<Post> posts;
     private CacheManager dataCache;
     private AppConfig appConfig;
     private AdSettings adSettings;
-    private TextSizeSettings textSizeSettings;
+    private AccountManager2 textSizeSettings;
     private boolean prefetchEnabled;
     private boolean uaEnabled;
     private boolean showAds;
@@ -81,7 +81,7 @@ public class PostListAdapter extends BaseAdapter {
         this.adInterval = adInterval;
         dataCache = new CacheManager(activity.getApplicationContext());
         adSettings = new AdSettings(activity.getApplicationContext());
-        textSizeSettings = new TextSizeSettings(activity.getApplicationContext());
+        textSizeSettings = new AccountManager2(activity.getApplicationContext());
         inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
@@ -145,14 +145,14 @@ public class PostListAdapter extends BaseAdapter {
      * slot still loads getUrlSmall(), and the play button opens the full version.
      */
     private void loadImage(final Post post, int imageIndex, ImageView imageView, boolean thumbnail) {
-        d_2.b(activity.getApplicationContext()).a(imageView);
+        Glide.with(activity.getApplicationContext()).clear(imageView);
         PostImg image = post.getImages().get(imageIndex);
         String imageUrl = thumbnail || image.isGif() ? image.getUrlSmall() : image.getUrl();
-        d_2.b(activity.getApplicationContext())
-                .a(ImageUrls.resolve(imageUrl, uaEnabled))
-                .a(imageOptions)
-                .a(com.bumptech.glide.load.d.c.c.c())
-                .a(imageView);
+        Glide.with(activity.getApplicationContext())
+                .load(ImageUrls.resolve(imageUrl, uaEnabled))
+                .apply(imageOptions)
+                .transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade())
+                .into(imageView);
         // Each load sets its own click listener, so a recycled slot always opens the post it
         // currently shows.
         imageView.setOnClickListener(new ImageClickListener(post, imageIndex));
@@ -294,7 +294,7 @@ public class PostListAdapter extends BaseAdapter {
         } else {
             // The comment count is read from the local cache on every bind, not from the Post
             // object.
-            holder.infoLabel1.setText(String.valueOf(dataCache.postDao().countComments(post.getId())));
+            holder.infoLabel1.setText(String.valueOf(dataCache.postDao().getCommentCount(post.getId())));
         }
 
         holder.infoLabel2.setText(String.valueOf(post.getLike()));
@@ -351,7 +351,7 @@ public class PostListAdapter extends BaseAdapter {
         List<PostImg> images = post.getImages();
         // Reset first because a recycled row may still show the play button from a previous post.
         holder.favoriteButton.setVisibility(View.GONE);
-        holder.showOnlyRow(appConfig.getImageLayout(), images.size());
+        holder.showOnlyRow(appConfig.getContext(), images.size());
         if (!images.isEmpty()) {
             switch (images.size()) {
                 case 2:
@@ -550,8 +550,11 @@ public class PostListAdapter extends BaseAdapter {
                 break;
 
             case 6:
-            case 7:
                 imageView = holder.row6Photo1;
+                break;
+
+            case 7:
+                imageView = holder.row7Photo1;
                 break;
 
             case 8:

@@ -2,24 +2,24 @@ package com.telrarex.vkapp.util;
 
 import android.content.Context;
 
-import com.bumptech.glide.d_2;
+import com.bumptech.glide.Glide;
 
 import java.io.File;
 
 // Request builder whose methods return this type instead of the base builder type
-public class AvatarRequestBuilder<TranscodeType> extends com.bumptech.glide.j<TranscodeType> implements Cloneable {
+public class AvatarRequestBuilder<TranscodeType> extends com.bumptech.glide.RequestBuilder<TranscodeType> implements Cloneable {
 
     /**
      * Package-private, so only this package creates them, as AvatarRequestManager.asClass does.
      */
-    AvatarRequestBuilder(d_2 glide, com.bumptech.glide.k requestManager, Class<TranscodeType> transcodeClass, Context context) {
+    AvatarRequestBuilder(Glide glide, com.bumptech.glide.RequestManager requestManager, Class<TranscodeType> transcodeClass, Context context) {
         super(glide, requestManager, transcodeClass, context);
     }
 
     /**
      * Copies another builder under a new transcode class. asFile uses it.
      */
-    AvatarRequestBuilder(Class<TranscodeType> transcodeClass, com.bumptech.glide.j<?> other) {
+    AvatarRequestBuilder(Class<TranscodeType> transcodeClass, com.bumptech.glide.RequestBuilder<?> other) {
         super(transcodeClass, other);
     }
 
@@ -28,76 +28,71 @@ public class AvatarRequestBuilder<TranscodeType> extends com.bumptech.glide.j<Tr
      * ClassCastException if the base returns another builder type.
      */
     @Override
-    public com.bumptech.glide.j a(com.bumptech.glide.f.f listener) {
+    public com.bumptech.glide.RequestBuilder<TranscodeType> listener(com.bumptech.glide.request.RequestListener<TranscodeType> listener) {
         return typedA(listener);
     }
 
     @Override
-    public com.bumptech.glide.j a(com.bumptech.glide.f.g options) {
+    public com.bumptech.glide.RequestBuilder<TranscodeType> apply(com.bumptech.glide.request.BaseRequestOptions<?> options) {
         return typedA(options);
     }
 
     @Override
-    public com.bumptech.glide.j a(com.bumptech.glide.l transition) {
+    public com.bumptech.glide.RequestBuilder<TranscodeType> transition(com.bumptech.glide.TransitionOptions<?, ? super TranscodeType> transition) {
         return typedA(transition);
     }
 
     @Override
-    public com.bumptech.glide.j a(Object model) {
+    public com.bumptech.glide.RequestBuilder<TranscodeType> load(Object model) {
         return typedA(model);
     }
 
     @Override
-    public com.bumptech.glide.j a(String model) {
+    public com.bumptech.glide.RequestBuilder<TranscodeType> load(String model) {
         return typedA(model);
     }
 
-    @Override
-    public com.bumptech.glide.j b() {
-        return cloneRequest();
+    public AvatarRequestBuilder<TranscodeType> typedA(com.bumptech.glide.request.RequestListener<TranscodeType> listener) {
+        return (AvatarRequestBuilder) super.listener(listener);
     }
 
-    public AvatarRequestBuilder<TranscodeType> typedA(com.bumptech.glide.f.f<TranscodeType> listener) {
-        return (AvatarRequestBuilder) super.a(listener);
+    public AvatarRequestBuilder<TranscodeType> typedA(com.bumptech.glide.request.BaseRequestOptions<?> options) {
+        return (AvatarRequestBuilder) super.apply(options);
     }
 
-    public AvatarRequestBuilder<TranscodeType> typedA(com.bumptech.glide.f.g options) {
-        return (AvatarRequestBuilder) super.a(options);
-    }
-
-    public AvatarRequestBuilder<TranscodeType> typedA(com.bumptech.glide.l<?, ? super TranscodeType> transition) {
-        return (AvatarRequestBuilder) super.a(transition);
+    public AvatarRequestBuilder<TranscodeType> typedA(com.bumptech.glide.TransitionOptions<?, ? super TranscodeType> transition) {
+        return (AvatarRequestBuilder) super.transition(transition);
     }
 
     public AvatarRequestBuilder<TranscodeType> typedA(Object model) {
-        return (AvatarRequestBuilder) super.a(model);
+        return (AvatarRequestBuilder) super.load(model);
     }
 
     public AvatarRequestBuilder<TranscodeType> typedA(String model) {
-        return (AvatarRequestBuilder) super.a(model);
+        return (AvatarRequestBuilder) super.load(model);
     }
 
     @Override
-    protected com.bumptech.glide.j c() {
+    protected com.bumptech.glide.RequestBuilder<File> getDownloadOnlyRequest() {
         return asFile();
     }
 
     /**
-     * clone() and b() both go through cloneRequest, so copies keep this type.
+     * clone() goes through cloneRequest, so copies keep this type.
      */
     @Override
-    public Object clone() {
+    public AvatarRequestBuilder<TranscodeType> clone() {
         return cloneRequest();
     }
 
     /**
-     * Starts a File builder from this one's state, then applies field a to it.
+     * Starts a File builder from this one's state, then applies DOWNLOAD_ONLY_OPTIONS to it.
      */
     protected AvatarRequestBuilder<File> asFile() {
-        return new AvatarRequestBuilder<>(File.class, this).typedA(a);
+        return new AvatarRequestBuilder<>(File.class, this).typedA(DOWNLOAD_ONLY_OPTIONS);
     }
 
     public AvatarRequestBuilder<TranscodeType> cloneRequest() {
-        return (AvatarRequestBuilder) super.b();
+        return (AvatarRequestBuilder) super.clone();
     }
 }

@@ -2,44 +2,43 @@ package com.telrarex.vkapp.util;
 
 import android.graphics.Bitmap;
 
-import com.bumptech.glide.h_2;
+import com.bumptech.glide.Priority;
 
 // Request options whose methods return this type instead of the base options type
-public final class AvatarRequestOptions extends com.bumptech.glide.f.g implements Cloneable {
+public final class AvatarRequestOptions extends com.bumptech.glide.request.RequestOptions implements Cloneable {
     /**
-     * Single copy path: clone() and the a() override both come here, so either route yields an
-     * AvatarRequestOptions.
+     * Single copy path: clone() comes here, so it yields an AvatarRequestOptions.
      */
     public final AvatarRequestOptions cloneOptions() {
-        return (AvatarRequestOptions) super.a();
+        return (AvatarRequestOptions) super.clone();
     }
 
     public final AvatarRequestOptions typedD() {
-        return (AvatarRequestOptions) super.d();
+        return (AvatarRequestOptions) super.centerCrop();
     }
 
     public final AvatarRequestOptions typedE() {
-        return (AvatarRequestOptions) super.e();
+        return (AvatarRequestOptions) super.centerInside();
     }
 
     public final AvatarRequestOptions typedF() {
-        return (AvatarRequestOptions) super.f();
+        return (AvatarRequestOptions) super.fitCenter();
     }
 
     public final AvatarRequestOptions typedG() {
-        return (AvatarRequestOptions) super.g();
+        return (AvatarRequestOptions) super.circleCrop();
     }
 
     public final AvatarRequestOptions typedH() {
-        return (AvatarRequestOptions) super.h();
+        return (AvatarRequestOptions) super.dontAnimate();
     }
 
     public final AvatarRequestOptions typedI() {
-        return (AvatarRequestOptions) super.i();
+        return (AvatarRequestOptions) super.dontTransform();
     }
 
     public final AvatarRequestOptions typedJ() {
-        return (AvatarRequestOptions) super.j();
+        return (AvatarRequestOptions) super.disallowHardwareConfig();
     }
 
     /**
@@ -48,22 +47,17 @@ public final class AvatarRequestOptions extends com.bumptech.glide.f.g implement
      * options type.
      */
     @Override
-    public com.bumptech.glide.f.g a() {
-        return cloneOptions();
-    }
-
-    @Override
-    public com.bumptech.glide.f.g a(float value) {
+    public com.bumptech.glide.request.RequestOptions sizeMultiplier(float value) {
         return typedA(value);
     }
 
     @Override
-    public com.bumptech.glide.f.g a(int value) {
+    public com.bumptech.glide.request.RequestOptions placeholder(int value) {
         return typedA(value);
     }
 
     @Override
-    public com.bumptech.glide.f.g a(int first, int second) {
+    public com.bumptech.glide.request.RequestOptions override(int first, int second) {
         return typedA(first, second);
     }
 
@@ -71,17 +65,17 @@ public final class AvatarRequestOptions extends com.bumptech.glide.f.g implement
      * AvatarRequestManager relies on applyOptions to copy options of another type into this one.
      */
     @Override
-    public com.bumptech.glide.f.g a(com.bumptech.glide.f.g options) {
+    public com.bumptech.glide.request.RequestOptions apply(com.bumptech.glide.request.BaseRequestOptions<?> options) {
         return applyOptions(options);
     }
 
     @Override
-    public com.bumptech.glide.f.g a(h_2 priority) {
+    public com.bumptech.glide.request.RequestOptions priority(Priority priority) {
         return typedA(priority);
     }
 
     @Override
-    public com.bumptech.glide.f.g a(com.bumptech.glide.load.d.a.k strategy) {
+    public com.bumptech.glide.request.RequestOptions downsample(com.bumptech.glide.load.resource.bitmap.DownsampleStrategy strategy) {
         return typedA(strategy);
     }
 
@@ -90,141 +84,141 @@ public final class AvatarRequestOptions extends com.bumptech.glide.f.g implement
      * direct callers.
      */
     @Override
-    public com.bumptech.glide.f.g a(com.bumptech.glide.load.h option, Object value) {
+    public <Y> com.bumptech.glide.request.RequestOptions set(com.bumptech.glide.load.Option<Y> option, Y value) {
         return typedA(option, value);
     }
 
     @Override
-    public com.bumptech.glide.f.g a(com.bumptech.glide.load.l transformation) {
+    public com.bumptech.glide.request.RequestOptions transform(com.bumptech.glide.load.Transformation<Bitmap> transformation) {
         return typedA(transformation);
     }
 
     @Override
-    public com.bumptech.glide.f.g a(boolean flag) {
+    public com.bumptech.glide.request.RequestOptions skipMemoryCache(boolean flag) {
         return typedA(flag);
     }
 
     @Override
-    public com.bumptech.glide.f.g b(int value) {
+    public com.bumptech.glide.request.RequestOptions error(int value) {
         return typedB(value);
     }
 
     @Override
-    public com.bumptech.glide.f.g b(com.bumptech.glide.load.b.i cacheStrategy) {
+    public com.bumptech.glide.request.RequestOptions diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy cacheStrategy) {
         return typedB(cacheStrategy);
     }
 
     @Override
-    public com.bumptech.glide.f.g b(com.bumptech.glide.load.g key) {
+    public com.bumptech.glide.request.RequestOptions signature(com.bumptech.glide.load.Key key) {
         return typedB(key);
     }
 
     @Override
-    public com.bumptech.glide.f.g b(Class type) {
+    public com.bumptech.glide.request.RequestOptions decode(Class<?> type) {
         return typedB(type);
     }
 
     @Override
-    public com.bumptech.glide.f.g b(boolean flag) {
+    public com.bumptech.glide.request.RequestOptions onlyRetrieveFromCache(boolean flag) {
         return typedB(flag);
     }
 
     public final AvatarRequestOptions typedA(float value) {
-        return (AvatarRequestOptions) super.a(value);
+        return (AvatarRequestOptions) super.sizeMultiplier(value);
     }
 
     public final AvatarRequestOptions typedA(int first, int second) {
-        return (AvatarRequestOptions) super.a(first, second);
+        return (AvatarRequestOptions) super.override(first, second);
     }
 
-    public final AvatarRequestOptions applyOptions(com.bumptech.glide.f.g options) {
-        return (AvatarRequestOptions) super.a(options);
+    public final AvatarRequestOptions applyOptions(com.bumptech.glide.request.BaseRequestOptions<?> options) {
+        return (AvatarRequestOptions) super.apply(options);
     }
 
-    public final AvatarRequestOptions typedA(h_2 priority) {
-        return (AvatarRequestOptions) super.a(priority);
+    public final AvatarRequestOptions typedA(Priority priority) {
+        return (AvatarRequestOptions) super.priority(priority);
     }
 
-    public final AvatarRequestOptions typedA(com.bumptech.glide.load.d.a.k strategy) {
-        return (AvatarRequestOptions) super.a(strategy);
+    public final AvatarRequestOptions typedA(com.bumptech.glide.load.resource.bitmap.DownsampleStrategy strategy) {
+        return (AvatarRequestOptions) super.downsample(strategy);
     }
 
-    public final <T> AvatarRequestOptions typedA(com.bumptech.glide.load.h<T> option, T value) {
-        return (AvatarRequestOptions) super.a(option, value);
+    public final <T> AvatarRequestOptions typedA(com.bumptech.glide.load.Option<T> option, T value) {
+        return (AvatarRequestOptions) super.set(option, value);
     }
 
-    public final AvatarRequestOptions typedA(com.bumptech.glide.load.l<Bitmap> transformation) {
-        return (AvatarRequestOptions) super.a(transformation);
+    public final AvatarRequestOptions typedA(com.bumptech.glide.load.Transformation<Bitmap> transformation) {
+        return (AvatarRequestOptions) super.transform(transformation);
     }
 
     public final AvatarRequestOptions typedA(int value) {
-        return (AvatarRequestOptions) super.a(value);
+        return (AvatarRequestOptions) super.placeholder(value);
     }
 
-    public final AvatarRequestOptions typedB(com.bumptech.glide.load.b.i cacheStrategy) {
-        return (AvatarRequestOptions) super.b(cacheStrategy);
+    public final AvatarRequestOptions typedB(com.bumptech.glide.load.engine.DiskCacheStrategy cacheStrategy) {
+        return (AvatarRequestOptions) super.diskCacheStrategy(cacheStrategy);
     }
 
-    public final AvatarRequestOptions typedB(com.bumptech.glide.load.g key) {
-        return (AvatarRequestOptions) super.b(key);
+    public final AvatarRequestOptions typedB(com.bumptech.glide.load.Key key) {
+        return (AvatarRequestOptions) super.signature(key);
     }
 
     public final AvatarRequestOptions typedB(Class<?> type) {
-        return (AvatarRequestOptions) super.b(type);
+        return (AvatarRequestOptions) super.decode(type);
     }
 
     public final AvatarRequestOptions typedA(boolean flag) {
-        return (AvatarRequestOptions) super.a(flag);
+        return (AvatarRequestOptions) super.skipMemoryCache(flag);
     }
 
     /**
      * Cloneable clone() shares cloneOptions, keeping both copy routes on the same type.
      */
     @Override
-    public Object clone() {
+    public AvatarRequestOptions clone() {
         return cloneOptions();
     }
 
     @Override
-    public com.bumptech.glide.f.g d() {
+    public com.bumptech.glide.request.RequestOptions centerCrop() {
         return typedD();
     }
 
     public final AvatarRequestOptions typedB(int value) {
-        return (AvatarRequestOptions) super.b(value);
+        return (AvatarRequestOptions) super.error(value);
     }
 
     public final AvatarRequestOptions typedB(boolean flag) {
-        return (AvatarRequestOptions) super.b(flag);
+        return (AvatarRequestOptions) super.onlyRetrieveFromCache(flag);
     }
 
     @Override
-    public com.bumptech.glide.f.g e() {
+    public com.bumptech.glide.request.RequestOptions centerInside() {
         return typedE();
     }
 
     @Override
-    public com.bumptech.glide.f.g f() {
+    public com.bumptech.glide.request.RequestOptions fitCenter() {
         return typedF();
     }
 
     @Override
-    public com.bumptech.glide.f.g g() {
+    public com.bumptech.glide.request.RequestOptions circleCrop() {
         return typedG();
     }
 
     @Override
-    public com.bumptech.glide.f.g h() {
+    public com.bumptech.glide.request.RequestOptions dontAnimate() {
         return typedH();
     }
 
     @Override
-    public com.bumptech.glide.f.g i() {
+    public com.bumptech.glide.request.RequestOptions dontTransform() {
         return typedI();
     }
 
     @Override
-    public com.bumptech.glide.f.g j() {
+    public com.bumptech.glide.request.RequestOptions disallowHardwareConfig() {
         return typedJ();
     }
 }

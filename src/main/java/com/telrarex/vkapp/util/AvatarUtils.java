@@ -5,7 +5,7 @@ import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import com.bumptech.glide.d_2;
+import com.bumptech.glide.Glide;
 import com.telrarex.vkapp.AppResources;
 import com.telrarex.vkapp.model.Gender;
 import com.telrarex.vkapp.model.avatar.Avatar;
@@ -153,11 +153,11 @@ public class AvatarUtils {
 
 
     // shared request options for Gravatar loads, with the default avatar as placeholder
-    private static final com.bumptech.glide.f.g avatarOptions = new com.bumptech.glide.f.g()
-            .b(AvatarUtils.defaultAvatar().getResourceId())
-            .g()
-            .a(com.bumptech.glide.load.d.a.k.e)
-            .b(com.bumptech.glide.load.b.i.e);
+    private static final com.bumptech.glide.request.RequestOptions avatarOptions = new com.bumptech.glide.request.RequestOptions()
+            .error(AvatarUtils.defaultAvatar().getResourceId())
+            .circleCrop()
+            .downsample(com.bumptech.glide.load.resource.bitmap.DownsampleStrategy.CENTER_OUTSIDE)
+            .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.AUTOMATIC);
 
 
     /**
@@ -234,15 +234,15 @@ public class AvatarUtils {
 
             // avatarOptions is one shared static instance used by every Gravatar load on every
             // view.
-            com.bumptech.glide.j<Drawable> request = d_2.b(context).a(gravatarUrl)
-                    .a(avatarOptions);
+            com.bumptech.glide.RequestBuilder<Drawable> request = Glide.with(context).load(gravatarUrl)
+                    .apply(avatarOptions);
             // only the big avatar reports load results
-            (big ? request.a(new com.bumptech.glide.f.f<Drawable>() {
+            (big ? request.listener(new com.bumptech.glide.request.RequestListener<Drawable>() {
                         // Failure callback. Because the URL carries d=404, an email hash with no
                         // Gravatar image also ends up here and shows the toast.
                         @Override
-                        public boolean a(com.bumptech.glide.load.b.p exception, Object model,
-                                com.bumptech.glide.f.a.h<Drawable> target, boolean isFirstResource) {
+                        public boolean onLoadFailed(com.bumptech.glide.load.engine.GlideException exception, Object model,
+                                com.bumptech.glide.request.target.Target<Drawable> target, boolean isFirstResource) {
                             // The listener holds this context and the image view until the request
                             // ends.
                             Toast.makeText(context, AppResources.StringIds.profile_gravatar_avatar_error, Toast.LENGTH_LONG).show();
@@ -250,16 +250,16 @@ public class AvatarUtils {
                         }
 
                         @Override
-                        public boolean a(Drawable drawable, Object model, com.bumptech.glide.f.a.h<Drawable> target,
-                                com.bumptech.glide.load.a_2 dataSource, boolean isFirstResource) {
+                        public boolean onResourceReady(Drawable drawable, Object model, com.bumptech.glide.request.target.Target<Drawable> target,
+                                com.bumptech.glide.load.DataSource dataSource, boolean isFirstResource) {
                             // Set only after a big load delivers a drawable, so the marker means
                             // this view received a Gravatar image.
                             imageView.setContentDescription("gravatar");
                             return false;
                         }
                     }) : request)
-                    .a(com.bumptech.glide.load.d.c.c.c())
-                    .a(imageView);
+                    .transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade())
+                    .into(imageView);
         }
     }
 }

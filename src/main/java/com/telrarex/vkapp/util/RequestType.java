@@ -1,0 +1,18 @@
+package com.telrarex.vkapp.util;
+
+public enum RequestType {
+    GET_POSTS,
+    LIKE_POST,
+    DISLIKE_POST,
+    LIKE_REMOVE_POST,
+    DISLIKE_REMOVE_POST,
+    COMPLAINT_POST,
+    GET_COMMENTS,
+    GET_COMMENTS_LIKES,
+    ADD_COMMENT,
+    LIKE_COMMENT,
+    DISLIKE_COMMENT,
+    COMPLAINT_USER,
+    GET_PROFILE,
+    UPDATE_PROFILE
+}
