@@ -6,21 +6,21 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A table definition. Every table gets the key column ID; a unique table also ignores a row whose
- * listed columns all equal those of a stored row.
+ * A table definition. A table gets the key column ID, unless its listed columns together are its
+ * key: then a row equal to a stored one in all of them is ignored.
  */
 public class Table {
     private final String name;
-    private final boolean unique;
+    private final boolean columnsAreKey;
     private List<Column> columns = new ArrayList<>();
 
     public Table(String name) {
         this(name, false);
     }
 
-    public Table(String name, boolean unique) {
+    public Table(String name, boolean columnsAreKey) {
         this.name = name;
-        this.unique = unique;
+        this.columnsAreKey = columnsAreKey;
     }
 
     protected void setColumns(List<Column> columns) {
@@ -32,16 +32,19 @@ public class Table {
     }
 
     public void create(SQLiteDatabase db) {
-        StringBuilder sql = new StringBuilder("CREATE TABLE IF NOT EXISTS " + name + " (ID INTEGER PRIMARY KEY");
+        List<String> definitions = new ArrayList<>();
         List<String> names = new ArrayList<>();
+        if (!columnsAreKey) {
+            definitions.add("ID INTEGER PRIMARY KEY");
+        }
         for (Column column : columns) {
-            sql.append(", ").append(column.getName()).append(' ').append(column.getType());
+            definitions.add(column.getName() + " " + column.getType());
             names.add(column.getName());
         }
-        if (unique) {
-            sql.append(", UNIQUE (").append(String.join(", ", names)).append(") ON CONFLICT IGNORE");
+        if (columnsAreKey) {
+            definitions.add("UNIQUE (" + String.join(", ", names) + ") ON CONFLICT IGNORE");
         }
-        db.execSQL(sql.append(")").toString());
+        db.execSQL("CREATE TABLE IF NOT EXISTS " + name + " (" + String.join(", ", definitions) + ")");
     }
 
     public void drop(SQLiteDatabase db) {

@@ -236,7 +236,7 @@ public class PostActivity extends ScreenActivity {
         List<Long> batch = new LinkedList<>();
         for (int i = 0; i < originalPosts.size(); i++) {
             Post post = originalPosts.get(i);
-            if (!flaggedIds.contains(post.getId()) || i == originalPosts.size()) {
+            if (!flaggedIds.contains(post.getId()) || i == originalPosts.size() - 1) {
                 if (batch.size() > 0) {
                     post.setGroup(batch);
                     batch = new LinkedList<>();

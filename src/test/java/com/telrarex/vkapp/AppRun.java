@@ -7,6 +7,7 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 
+import com.bumptech.glide.Glide;
 import com.telrarex.common.api.ApiEndpoints;
 import com.telrarex.stub.ApiServer;
 
@@ -32,7 +33,11 @@ public class AppRun {
         ApiEndpoints.setBaseUrl(server.baseUrl());
     }
 
+    /**
+     * Ends Glide's loads too, so that none runs on into the next test.
+     */
     public void stop() {
+        Glide.tearDown();
         server.stop();
     }
 
