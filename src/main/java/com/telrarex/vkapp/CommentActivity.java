@@ -234,7 +234,7 @@ public class CommentActivity extends BaseApiActivity {
     }
 
     private void handleLikeResponse(String response) {
-        if (response != null) {
+        if (response != null && !response.isEmpty()) {
             // The body is expected to be the liked comment's id as a decimal number; Long.valueOf
             // throws NumberFormatException on anything else.
             commentRepository.setLiked(Long.valueOf(response), true);
@@ -242,7 +242,7 @@ public class CommentActivity extends BaseApiActivity {
     }
 
     private void handleDislikeResponse(String response) {
-        if (response != null) {
+        if (response != null && !response.isEmpty()) {
             commentRepository.setLiked(Long.valueOf(response), false);
         }
     }

@@ -7,6 +7,8 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 
+import androidx.core.content.FileProvider;
+
 import com.bumptech.glide.Glide;
 import com.telrarex.common.api.ApiEndpoints;
 import com.telrarex.stub.ApiServer;
@@ -16,7 +18,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -29,6 +33,10 @@ public class AppRun {
     public ApiServer server;
 
     public AppRun() throws Exception {
+        // FileProvider keeps the folders of the first test in the JVM; each test has its own.
+        Field fileProviderPaths = FileProvider.class.getDeclaredField("sCache");
+        fileProviderPaths.setAccessible(true);
+        ((Map<?, ?>) fileProviderPaths.get(null)).clear();
         server = ApiServer.start();
         ApiEndpoints.setBaseUrl(server.baseUrl());
     }
