@@ -9,6 +9,7 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.annotations.SerializedName;
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.awt.Color;
@@ -23,11 +24,10 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.HexFormat;
@@ -48,31 +48,63 @@ public class ApiServer {
     }
 
     /** Shapes of the data file and of the JSON replies. */
-    static class Img { String url; @SerializedName("url_small") String urlSmall; @SerializedName("sort_order") int sortOrder; }
-
-    static class Post { long id; String text; List<Img> images = new ArrayList<>(); int like; int comment; long date; }
-
-    static class Comment {
-        long id; String text; @SerializedName("user_name") String userName; @SerializedName("user_id") long userId;
-        int gender; String avatar; @SerializedName("like_count") int likeCount; boolean liked; long date;
-        transient long likesChangedAt; // unix seconds; 0 = never changed here
+    static class Img {
+        String url;
+        @SerializedName("url_small")
+        String urlSmall;
+        @SerializedName("sort_order")
+        int sortOrder;
     }
 
-    static class Profile { String e; String un; int g; String a; }
+    static class Post {
+        long id;
+        String text;
+        List<Img> images = new ArrayList<>();
+        int like;
+        int comment;
+        long date;
+    }
+
+    static class Comment {
+        long id;
+        String text;
+        @SerializedName("user_name")
+        String userName;
+        @SerializedName("user_id")
+        long userId;
+        int gender;
+        String avatar;
+        @SerializedName("like_count")
+        int likeCount;
+        boolean liked;
+        long date;
+        // unix seconds; 0 = never changed here
+        transient long likesChangedAt;
+    }
+
+    static class Profile {
+        String e;
+        String un;
+        int g;
+        String a;
+    }
 
     static class Data {
         List<Post> posts = new ArrayList<>();
         Map<String, List<Comment>> comments = new HashMap<>();
         List<Profile> profiles = new ArrayList<>();
         Map<String, Long> banned = new HashMap<>();
-        @SerializedName("review_apps") List<String> reviewApps = new ArrayList<>();
+        @SerializedName("review_apps")
+        List<String> reviewApps = new ArrayList<>();
     }
 
     /** A rejected request: replied as "error: <reason>" with status 200. */
     private static class Fail extends RuntimeException {
         private static final long serialVersionUID = 1L;
 
-        Fail(String reason) { super(reason); }
+        Fail(String reason) {
+            super(reason);
+        }
     }
 
     private final Gson gson = new GsonBuilder().disableHtmlEscaping().create();
@@ -90,21 +122,21 @@ public class ApiServer {
 
     /** Loads /api-data.json from the classpath, binds 127.0.0.1:port (0 = ephemeral) and starts serving. */
     public ApiServer(int port) throws IOException {
-        this(port, null);
-    }
-
-    /** Like {@link #ApiServer(int)}, but reads the data from the given file when it is not null. */
-    public ApiServer(int port, Path dataFile) throws IOException {
-        if (dataFile != null) {
-            try (Reader r = Files.newBufferedReader(dataFile, StandardCharsets.UTF_8)) { load(gson.fromJson(r, Data.class)); }
-        } else {
-            InputStream in = ApiServer.class.getResourceAsStream("/api-data.json");
-            if (in == null) throw new IOException("api-data.json not found on the classpath");
-            try (Reader r = new InputStreamReader(in, StandardCharsets.UTF_8)) { load(gson.fromJson(r, Data.class)); }
+        InputStream in = ApiServer.class.getResourceAsStream("/api-data.json");
+        if (in == null) {
+            throw new IOException("api-data.json not found on the classpath");
+        }
+        try (Reader r = new InputStreamReader(in, StandardCharsets.UTF_8)) {
+            load(gson.fromJson(r, Data.class));
         }
         InetAddress loopback = InetAddress.getByAddress(new byte[] {127, 0, 0, 1});
         server = HttpServer.create(new InetSocketAddress(loopback, port), 0);
-        server.createContext("/", this::handle);
+        server.createContext("/", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange ex) throws IOException {
+                ApiServer.this.handle(ex);
+            }
+        });
         server.setExecutor(executor);
         server.start();
     }
@@ -123,11 +155,20 @@ public class ApiServer {
     }
 
     private void load(Data d) {
-        for (Post p : d.posts) posts.put(p.id, p);
-        d.comments.forEach((postId, list) -> comments.put(Long.parseLong(postId), new ArrayList<>(list)));
-        for (List<Comment> list : comments.values())
-            for (Comment c : list) nextUserId = Math.max(nextUserId, c.userId + 1);
-        for (Profile p : d.profiles) profiles.put(p.e, p);
+        for (Post p : d.posts) {
+            posts.put(p.id, p);
+        }
+        for (Map.Entry<String, List<Comment>> entry : d.comments.entrySet()) {
+            comments.put(Long.parseLong(entry.getKey()), new ArrayList<>(entry.getValue()));
+        }
+        for (List<Comment> list : comments.values()) {
+            for (Comment c : list) {
+                nextUserId = Math.max(nextUserId, c.userId + 1);
+            }
+        }
+        for (Profile p : d.profiles) {
+            profiles.put(p.e, p);
+        }
         banned.putAll(d.banned);
         reviewApps.addAll(d.reviewApps);
     }
@@ -135,21 +176,33 @@ public class ApiServer {
     // ---- accessors for tests ----
 
     public synchronized void setReview(String appId, boolean on) {
-        if (on) reviewApps.add(appId); else reviewApps.remove(appId);
+        if (on) {
+            reviewApps.add(appId);
+        } else {
+            reviewApps.remove(appId);
+        }
     }
 
-    public synchronized int likesOf(long postId) { return post(postId).like; }
+    public synchronized int likesOf(long postId) {
+        return post(postId).like;
+    }
 
-    public synchronized int commentLikesOf(long commentId) { return comment(commentId).likeCount; }
+    public synchronized int commentLikesOf(long commentId) {
+        return comment(commentId).likeCount;
+    }
 
-    public synchronized List<String> complaints() { return List.copyOf(complaints); }
+    public synchronized List<String> complaints() {
+        return List.copyOf(complaints);
+    }
 
     public synchronized String profileName(String email) {
         Profile p = profiles.get(email);
         return p == null ? null : p.un;
     }
 
-    public synchronized int commentCount(long postId) { return commentsOf(postId).size(); }
+    public synchronized int commentCount(long postId) {
+        return commentsOf(postId).size();
+    }
 
     // ---- HTTP ----
 
@@ -194,7 +247,9 @@ public class ApiServer {
     private static Map<String, String> parseForm(String body) {
         Map<String, String> form = new LinkedHashMap<>();
         for (String pair : body.split("&")) {
-            if (pair.isEmpty()) continue;
+            if (pair.isEmpty()) {
+                continue;
+            }
             int eq = pair.indexOf('=');
             String k = eq < 0 ? pair : pair.substring(0, eq);
             String v = eq < 0 ? "" : pair.substring(eq + 1);
@@ -208,7 +263,9 @@ public class ApiServer {
         long now = System.currentTimeMillis() / 1000;
         switch (name) {
             case "posts": {
-                if (reviewApps.contains(f.get("app_id"))) return OK + "review";
+                if (reviewApps.contains(f.get("app_id"))) {
+                    return OK + "review";
+                }
                 long last = num(f, "last_post_id", 0);
                 List<Post> out = new ArrayList<>();
                 for (Post p : posts.tailMap(last, false).descendingMap().values()) {
@@ -240,7 +297,9 @@ public class ApiServer {
                 Long since = f.containsKey("time") ? num(f, "time", 0) : null;
                 List<Map<String, Object>> changed = new ArrayList<>();
                 for (Comment c : commentsOf(postId)) {
-                    if (since == null || c.likesChangedAt >= since) changed.add(Map.of("id", c.id, "like_count", c.likeCount));
+                    if (since == null || c.likesChangedAt >= since) {
+                        changed.add(Map.of("id", c.id, "like_count", c.likeCount));
+                    }
                 }
                 Map<String, Object> out = new LinkedHashMap<>();
                 out.put("time", now);
@@ -250,16 +309,32 @@ public class ApiServer {
             case "add_comment": {
                 long postId = post(num(f, "post_id", -1)).id;
                 String email = required(f, "email");
-                if (banned.containsKey(email)) return OK + "{\"till_datetime\": " + banned.get(email) + "}";
+                if (banned.containsKey(email)) {
+                    return OK + "{\"till_datetime\": " + banned.get(email) + "}";
+                }
                 String text = f.getOrDefault("text", "");
-                if (text.isBlank()) throw new Fail("empty text");
+                if (text.isBlank()) {
+                    throw new Fail("empty text");
+                }
+                long maxId = 0;
+                for (List<Comment> list : comments.values()) {
+                    for (Comment other : list) {
+                        maxId = Math.max(maxId, other.id);
+                    }
+                }
                 Comment c = new Comment();
-                c.id = comments.values().stream().flatMap(List::stream).mapToLong(x -> x.id).max().orElse(0) + 1;
+                c.id = maxId + 1;
                 c.text = text;
                 c.userName = required(f, "username");
-                c.userId = userIds.computeIfAbsent(email, k -> nextUserId++);
+                if (!userIds.containsKey(email)) {
+                    userIds.put(email, nextUserId++);
+                }
+                c.userId = userIds.get(email);
                 Profile p = profiles.get(email);
-                if (p != null) { c.gender = p.g; c.avatar = p.a; }
+                if (p != null) {
+                    c.gender = p.g;
+                    c.avatar = p.a;
+                }
                 c.date = now;
                 commentsOf(postId).add(c);
                 return OK + gson.toJson(newerComments(postId, num(f, "last_comment_id", 0)));
@@ -277,7 +352,9 @@ public class ApiServer {
             case "update_profile": {
                 String email = checkKey(f);
                 String username = f.getOrDefault("username", "");
-                if (username.isBlank()) throw new Fail("empty username");
+                if (username.isBlank()) {
+                    throw new Fail("empty username");
+                }
                 Profile p = new Profile();
                 p.e = email;
                 p.un = username;
@@ -295,36 +372,61 @@ public class ApiServer {
 
     private Post post(long id) {
         Post p = posts.get(id);
-        if (p == null) throw new Fail("no post " + id);
+        if (p == null) {
+            throw new Fail("no post " + id);
+        }
         return p;
     }
 
     private List<Comment> commentsOf(long postId) {
-        return comments.computeIfAbsent(postId, k -> new ArrayList<>());
+        List<Comment> list = comments.get(postId);
+        if (list == null) {
+            list = new ArrayList<>();
+            comments.put(postId, list);
+        }
+        return list;
     }
 
     private Comment comment(long id) {
-        for (List<Comment> list : comments.values())
-            for (Comment c : list) if (c.id == id) return c;
+        for (List<Comment> list : comments.values()) {
+            for (Comment c : list) {
+                if (c.id == id) {
+                    return c;
+                }
+            }
+        }
         throw new Fail("no comment " + id);
     }
 
     private List<Comment> newerComments(long postId, long lastId) {
         List<Comment> out = new ArrayList<>();
-        for (Comment c : commentsOf(postId)) if (c.id > lastId) out.add(c);
-        out.sort((a, b) -> Long.compare(a.id, b.id));
+        for (Comment c : commentsOf(postId)) {
+            if (c.id > lastId) {
+                out.add(c);
+            }
+        }
+        out.sort(new Comparator<Comment>() {
+            @Override
+            public int compare(Comment a, Comment b) {
+                return Long.compare(a.id, b.id);
+            }
+        });
         return out;
     }
 
     private static String required(Map<String, String> f, String key) {
         String v = f.get(key);
-        if (v == null || v.isEmpty()) throw new Fail("missing " + key);
+        if (v == null || v.isEmpty()) {
+            throw new Fail("missing " + key);
+        }
         return v;
     }
 
     private static long num(Map<String, String> f, String key, long dflt) {
         String v = f.get(key);
-        if (v == null || v.isEmpty()) return dflt;
+        if (v == null || v.isEmpty()) {
+            return dflt;
+        }
         try {
             return Long.parseLong(v.trim());
         } catch (NumberFormatException e) {
@@ -335,7 +437,9 @@ public class ApiServer {
     /** Returns the email when "key" is the lowercase hex SHA-256 of it, else fails. */
     private static String checkKey(Map<String, String> f) {
         String email = required(f, "email");
-        if (!sha256(email).equals(f.get("key"))) throw new Fail("bad key");
+        if (!sha256(email).equals(f.get("key"))) {
+            throw new Fail("bad key");
+        }
         return email;
     }
 
@@ -357,12 +461,9 @@ public class ApiServer {
         g.drawString(name, 8, 64);
         g.dispose();
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        if (!ImageIO.write(img, format, out)) throw new IOException("no ImageIO writer for " + format);
+        if (!ImageIO.write(img, format, out)) {
+            throw new IOException("no ImageIO writer for " + format);
+        }
         return out.toByteArray();
-    }
-
-    public static void main(String[] args) throws IOException {
-        ApiServer s = new ApiServer(args.length > 0 ? Integer.parseInt(args[0]) : 0);
-        System.out.println(s.baseUrl());
     }
 }

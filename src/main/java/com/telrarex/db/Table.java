@@ -1,6 +1,7 @@
 package com.telrarex.db;
 
 import android.database.sqlite.SQLiteDatabase;
+import android.text.TextUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -27,10 +28,6 @@ public class Table {
         this.columns = columns;
     }
 
-    public String getName() {
-        return name;
-    }
-
     public void create(SQLiteDatabase db) {
         List<String> definitions = new ArrayList<>();
         List<String> names = new ArrayList<>();
@@ -42,9 +39,9 @@ public class Table {
             names.add(column.getName());
         }
         if (columnsAreKey) {
-            definitions.add("UNIQUE (" + String.join(", ", names) + ") ON CONFLICT IGNORE");
+            definitions.add("UNIQUE (" + TextUtils.join(", ", names) + ") ON CONFLICT IGNORE");
         }
-        db.execSQL("CREATE TABLE IF NOT EXISTS " + name + " (" + String.join(", ", definitions) + ")");
+        db.execSQL("CREATE TABLE IF NOT EXISTS " + name + " (" + TextUtils.join(", ", definitions) + ")");
     }
 
     public void drop(SQLiteDatabase db) {

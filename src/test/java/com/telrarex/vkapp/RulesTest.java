@@ -61,11 +61,9 @@ public class RulesTest {
     }
 
     @Test
-    public void gifsAreDocumentsOrGifPaths() {
-        assertTrue(UrlUtils.isGif("/doc/anim1?api=3"));
-        assertTrue(UrlUtils.isGif("https://host/a/B.GIF?size=2"));
-        assertFalse(UrlUtils.isGif("/img/anim1_small.png?f=x.gif"));
-        assertFalse(UrlUtils.isGif(null));
+    public void gifsAreDocuments() {
+        assertTrue(UrlUtils.isGif("https://host/DOC/anim1?api=3"));
+        assertFalse(UrlUtils.isGif("/img/anim1.gif"));
     }
 
     @Test
@@ -74,7 +72,6 @@ public class RulesTest {
         ApiEndpoints.setBaseUrl("http://127.0.0.1:9");
         assertEquals("http://127.0.0.1:9/img/p1.png", ImageUrls.resolve("/img/p1.png", false));
         assertEquals("https://cdn.example.com/p1.png", ImageUrls.resolve("https://cdn.example.com/p1.png", true));
-        assertNull(ImageUrls.resolve(null, false));
         ApiEndpoints.setBaseUrl(base);
     }
 

@@ -80,8 +80,7 @@ public final class AvatarRequestOptions extends com.bumptech.glide.request.Reque
     }
 
     /**
-     * Raw override. The generic typedA below ties the option and value types together only for
-     * direct callers.
+     * Hands on to typedA, which returns this type.
      */
     @Override
     public <Y> com.bumptech.glide.request.RequestOptions set(com.bumptech.glide.load.Option<Y> option, Y value) {
@@ -172,7 +171,7 @@ public final class AvatarRequestOptions extends com.bumptech.glide.request.Reque
     }
 
     /**
-     * Cloneable clone() shares cloneOptions, keeping both copy routes on the same type.
+     * Copies through cloneOptions.
      */
     @Override
     public AvatarRequestOptions clone() {

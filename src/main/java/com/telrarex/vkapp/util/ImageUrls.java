@@ -7,6 +7,6 @@ public class ImageUrls {
      * A path without a host is served by the API server; a full address stays as it is.
      */
     public static String resolve(String url, boolean isUa) {
-        return url != null && url.startsWith("/") ? ApiEndpoints.getBaseUrl() + url : url;
+        return url.startsWith("/") ? ApiEndpoints.getBaseUrl() + url : url;
     }
 }

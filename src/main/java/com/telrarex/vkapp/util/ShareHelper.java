@@ -15,9 +15,11 @@ import com.bumptech.glide.request.transition.Transition;
 import com.telrarex.vkapp.AppResources;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.IOException;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
+import java.io.InputStream;
+import java.io.OutputStream;
 
 /**
  * Saves and shares a post's image, fetched through Glide's download-only request.
@@ -44,6 +46,16 @@ public class ShareHelper {
         });
     }
 
+    private static void copy(File source, File target) throws IOException {
+        try (InputStream in = new FileInputStream(source); OutputStream out = new FileOutputStream(target)) {
+            byte[] buffer = new byte[8192];
+            int read;
+            while ((read = in.read(buffer)) != -1) {
+                out.write(buffer, 0, read);
+            }
+        }
+    }
+
     private static String extension(String url) {
         String path = Uri.parse(url).getLastPathSegment();
         int dot = path == null ? -1 : path.lastIndexOf('.');
@@ -60,7 +72,7 @@ public class ShareHelper {
             public void run(File file) throws IOException {
                 File dir = new File(activity.getExternalFilesDir(Environment.DIRECTORY_PICTURES), folder);
                 dir.mkdirs();
-                Files.copy(file.toPath(), new File(dir, fileName).toPath(), StandardCopyOption.REPLACE_EXISTING);
+                copy(file, new File(dir, fileName));
                 Toast.makeText(activity, AppResources.StringIds.msg_image_saved, Toast.LENGTH_SHORT).show();
             }
         });
@@ -78,7 +90,7 @@ public class ShareHelper {
                 File dir = new File(activity.getCacheDir(), "shared");
                 dir.mkdirs();
                 File shared = new File(dir, fileName);
-                Files.copy(file.toPath(), shared.toPath(), StandardCopyOption.REPLACE_EXISTING);
+                copy(file, shared);
                 Uri uri = FileProvider.getUriForFile(activity, applicationPackage + ".fileprovider", shared);
                 Intent intent = new Intent(Intent.ACTION_SEND);
                 intent.setType("image/*");

@@ -4,13 +4,10 @@ import java.util.Locale;
 
 public class UrlUtils {
     /**
-     * GIFs are the documents under "/doc" and any address whose path ends in ".gif".
+     * GIFs are the documents under "/doc", matched without regard to case as the GIF filter's
+     * LIKE '%/doc%' does.
      */
     public static boolean isGif(String url) {
-        if (url == null) {
-            return false;
-        }
-        String path = url.toLowerCase(Locale.ROOT).split("\\?")[0];
-        return path.contains("/doc") || path.endsWith(".gif");
+        return url.toLowerCase(Locale.ROOT).contains("/doc");
     }
 }
