@@ -46,8 +46,8 @@ public class CommentDao {
         int count = 0;
         if (cursor != null && cursor.getCount() > 0 && cursor.moveToFirst()) {
             count = cursor.getInt(0);
-            cursor.close();
         }
+        cursor.close();
         return count;
     }
 
@@ -165,8 +165,8 @@ public class CommentDao {
         long id = 0;
         if (cursor != null && cursor.getCount() > 0 && cursor.moveToFirst()) {
             id = cursor.getLong(0);
-            cursor.close();
         }
+        cursor.close();
         return id;
     }
 }

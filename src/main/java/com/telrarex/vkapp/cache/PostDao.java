@@ -122,8 +122,8 @@ public class PostDao {
         int count = 0;
         if (cursor != null && cursor.getCount() > 0 && cursor.moveToFirst()) {
             count = cursor.getInt(0);
-            cursor.close();
         }
+        cursor.close();
         return count;
     }
 
@@ -347,8 +347,8 @@ public class PostDao {
         long id = 0;
         if (cursor != null && cursor.getCount() > 0 && cursor.moveToFirst()) {
             id = cursor.getLong(0);
-            cursor.close();
         }
+        cursor.close();
         return id;
     }
 }
