@@ -72,6 +72,6 @@ public class BaseApiActivity extends BaseActivity {
 	 * Subclasses override this to handle responses. It runs for both success and failure.
 	 */
 	public void onResponse(RequestType requestType, String response) {
-		com.google.android.exoplayer2.h.a.b(true, "Should be overrided");
+		com.google.android.exoplayer2.util.Assertions.checkState(true, "Should be overrided");
 	}
 }
