@@ -29,46 +29,46 @@ public class AvatarRequestBuilder<TranscodeType> extends com.bumptech.glide.Requ
      */
     @Override
     public com.bumptech.glide.RequestBuilder<TranscodeType> listener(com.bumptech.glide.request.RequestListener<TranscodeType> listener) {
-        return typedA(listener);
+        return typedListener(listener);
     }
 
     @Override
     public com.bumptech.glide.RequestBuilder<TranscodeType> apply(com.bumptech.glide.request.BaseRequestOptions<?> options) {
-        return typedA(options);
+        return typedApply(options);
     }
 
     @Override
     public com.bumptech.glide.RequestBuilder<TranscodeType> transition(com.bumptech.glide.TransitionOptions<?, ? super TranscodeType> transition) {
-        return typedA(transition);
+        return typedTransition(transition);
     }
 
     @Override
     public com.bumptech.glide.RequestBuilder<TranscodeType> load(Object model) {
-        return typedA(model);
+        return typedLoad(model);
     }
 
     @Override
     public com.bumptech.glide.RequestBuilder<TranscodeType> load(String model) {
-        return typedA(model);
+        return typedLoad(model);
     }
 
-    public AvatarRequestBuilder<TranscodeType> typedA(com.bumptech.glide.request.RequestListener<TranscodeType> listener) {
+    public AvatarRequestBuilder<TranscodeType> typedListener(com.bumptech.glide.request.RequestListener<TranscodeType> listener) {
         return (AvatarRequestBuilder) super.listener(listener);
     }
 
-    public AvatarRequestBuilder<TranscodeType> typedA(com.bumptech.glide.request.BaseRequestOptions<?> options) {
+    public AvatarRequestBuilder<TranscodeType> typedApply(com.bumptech.glide.request.BaseRequestOptions<?> options) {
         return (AvatarRequestBuilder) super.apply(options);
     }
 
-    public AvatarRequestBuilder<TranscodeType> typedA(com.bumptech.glide.TransitionOptions<?, ? super TranscodeType> transition) {
+    public AvatarRequestBuilder<TranscodeType> typedTransition(com.bumptech.glide.TransitionOptions<?, ? super TranscodeType> transition) {
         return (AvatarRequestBuilder) super.transition(transition);
     }
 
-    public AvatarRequestBuilder<TranscodeType> typedA(Object model) {
+    public AvatarRequestBuilder<TranscodeType> typedLoad(Object model) {
         return (AvatarRequestBuilder) super.load(model);
     }
 
-    public AvatarRequestBuilder<TranscodeType> typedA(String model) {
+    public AvatarRequestBuilder<TranscodeType> typedLoad(String model) {
         return (AvatarRequestBuilder) super.load(model);
     }
 
@@ -89,7 +89,7 @@ public class AvatarRequestBuilder<TranscodeType> extends com.bumptech.glide.Requ
      * Starts a File builder from this one's state, then applies DOWNLOAD_ONLY_OPTIONS to it.
      */
     protected AvatarRequestBuilder<File> asFile() {
-        return new AvatarRequestBuilder<>(File.class, this).typedA(DOWNLOAD_ONLY_OPTIONS);
+        return new AvatarRequestBuilder<>(File.class, this).typedApply(DOWNLOAD_ONLY_OPTIONS);
     }
 
     public AvatarRequestBuilder<TranscodeType> cloneRequest() {

@@ -13,31 +13,31 @@ public final class AvatarRequestOptions extends com.bumptech.glide.request.Reque
         return (AvatarRequestOptions) super.clone();
     }
 
-    public final AvatarRequestOptions typedD() {
+    public final AvatarRequestOptions typedCenterCrop() {
         return (AvatarRequestOptions) super.centerCrop();
     }
 
-    public final AvatarRequestOptions typedE() {
+    public final AvatarRequestOptions typedCenterInside() {
         return (AvatarRequestOptions) super.centerInside();
     }
 
-    public final AvatarRequestOptions typedF() {
+    public final AvatarRequestOptions typedFitCenter() {
         return (AvatarRequestOptions) super.fitCenter();
     }
 
-    public final AvatarRequestOptions typedG() {
+    public final AvatarRequestOptions typedCircleCrop() {
         return (AvatarRequestOptions) super.circleCrop();
     }
 
-    public final AvatarRequestOptions typedH() {
+    public final AvatarRequestOptions typedDontAnimate() {
         return (AvatarRequestOptions) super.dontAnimate();
     }
 
-    public final AvatarRequestOptions typedI() {
+    public final AvatarRequestOptions typedDontTransform() {
         return (AvatarRequestOptions) super.dontTransform();
     }
 
-    public final AvatarRequestOptions typedJ() {
+    public final AvatarRequestOptions typedDisallowHardwareConfig() {
         return (AvatarRequestOptions) super.disallowHardwareConfig();
     }
 
@@ -48,17 +48,17 @@ public final class AvatarRequestOptions extends com.bumptech.glide.request.Reque
      */
     @Override
     public com.bumptech.glide.request.RequestOptions sizeMultiplier(float value) {
-        return typedA(value);
+        return typedSizeMultiplier(value);
     }
 
     @Override
     public com.bumptech.glide.request.RequestOptions placeholder(int value) {
-        return typedA(value);
+        return typedPlaceholder(value);
     }
 
     @Override
     public com.bumptech.glide.request.RequestOptions override(int first, int second) {
-        return typedA(first, second);
+        return typedOverride(first, second);
     }
 
     /**
@@ -71,62 +71,62 @@ public final class AvatarRequestOptions extends com.bumptech.glide.request.Reque
 
     @Override
     public com.bumptech.glide.request.RequestOptions priority(Priority priority) {
-        return typedA(priority);
+        return typedPriority(priority);
     }
 
     @Override
     public com.bumptech.glide.request.RequestOptions downsample(com.bumptech.glide.load.resource.bitmap.DownsampleStrategy strategy) {
-        return typedA(strategy);
+        return typedDownsample(strategy);
     }
 
     /**
-     * Hands on to typedA, which returns this type.
+     * Hands on to typedSet, which returns this type.
      */
     @Override
     public <Y> com.bumptech.glide.request.RequestOptions set(com.bumptech.glide.load.Option<Y> option, Y value) {
-        return typedA(option, value);
+        return typedSet(option, value);
     }
 
     @Override
     public com.bumptech.glide.request.RequestOptions transform(com.bumptech.glide.load.Transformation<Bitmap> transformation) {
-        return typedA(transformation);
+        return typedTransform(transformation);
     }
 
     @Override
     public com.bumptech.glide.request.RequestOptions skipMemoryCache(boolean flag) {
-        return typedA(flag);
+        return typedSkipMemoryCache(flag);
     }
 
     @Override
     public com.bumptech.glide.request.RequestOptions error(int value) {
-        return typedB(value);
+        return typedError(value);
     }
 
     @Override
     public com.bumptech.glide.request.RequestOptions diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy cacheStrategy) {
-        return typedB(cacheStrategy);
+        return typedDiskCacheStrategy(cacheStrategy);
     }
 
     @Override
     public com.bumptech.glide.request.RequestOptions signature(com.bumptech.glide.load.Key key) {
-        return typedB(key);
+        return typedSignature(key);
     }
 
     @Override
     public com.bumptech.glide.request.RequestOptions decode(Class<?> type) {
-        return typedB(type);
+        return typedDecode(type);
     }
 
     @Override
     public com.bumptech.glide.request.RequestOptions onlyRetrieveFromCache(boolean flag) {
-        return typedB(flag);
+        return typedOnlyRetrieveFromCache(flag);
     }
 
-    public final AvatarRequestOptions typedA(float value) {
+    public final AvatarRequestOptions typedSizeMultiplier(float value) {
         return (AvatarRequestOptions) super.sizeMultiplier(value);
     }
 
-    public final AvatarRequestOptions typedA(int first, int second) {
+    public final AvatarRequestOptions typedOverride(int first, int second) {
         return (AvatarRequestOptions) super.override(first, second);
     }
 
@@ -134,39 +134,39 @@ public final class AvatarRequestOptions extends com.bumptech.glide.request.Reque
         return (AvatarRequestOptions) super.apply(options);
     }
 
-    public final AvatarRequestOptions typedA(Priority priority) {
+    public final AvatarRequestOptions typedPriority(Priority priority) {
         return (AvatarRequestOptions) super.priority(priority);
     }
 
-    public final AvatarRequestOptions typedA(com.bumptech.glide.load.resource.bitmap.DownsampleStrategy strategy) {
+    public final AvatarRequestOptions typedDownsample(com.bumptech.glide.load.resource.bitmap.DownsampleStrategy strategy) {
         return (AvatarRequestOptions) super.downsample(strategy);
     }
 
-    public final <T> AvatarRequestOptions typedA(com.bumptech.glide.load.Option<T> option, T value) {
+    public final <T> AvatarRequestOptions typedSet(com.bumptech.glide.load.Option<T> option, T value) {
         return (AvatarRequestOptions) super.set(option, value);
     }
 
-    public final AvatarRequestOptions typedA(com.bumptech.glide.load.Transformation<Bitmap> transformation) {
+    public final AvatarRequestOptions typedTransform(com.bumptech.glide.load.Transformation<Bitmap> transformation) {
         return (AvatarRequestOptions) super.transform(transformation);
     }
 
-    public final AvatarRequestOptions typedA(int value) {
+    public final AvatarRequestOptions typedPlaceholder(int value) {
         return (AvatarRequestOptions) super.placeholder(value);
     }
 
-    public final AvatarRequestOptions typedB(com.bumptech.glide.load.engine.DiskCacheStrategy cacheStrategy) {
+    public final AvatarRequestOptions typedDiskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy cacheStrategy) {
         return (AvatarRequestOptions) super.diskCacheStrategy(cacheStrategy);
     }
 
-    public final AvatarRequestOptions typedB(com.bumptech.glide.load.Key key) {
+    public final AvatarRequestOptions typedSignature(com.bumptech.glide.load.Key key) {
         return (AvatarRequestOptions) super.signature(key);
     }
 
-    public final AvatarRequestOptions typedB(Class<?> type) {
+    public final AvatarRequestOptions typedDecode(Class<?> type) {
         return (AvatarRequestOptions) super.decode(type);
     }
 
-    public final AvatarRequestOptions typedA(boolean flag) {
+    public final AvatarRequestOptions typedSkipMemoryCache(boolean flag) {
         return (AvatarRequestOptions) super.skipMemoryCache(flag);
     }
 
@@ -180,44 +180,44 @@ public final class AvatarRequestOptions extends com.bumptech.glide.request.Reque
 
     @Override
     public com.bumptech.glide.request.RequestOptions centerCrop() {
-        return typedD();
+        return typedCenterCrop();
     }
 
-    public final AvatarRequestOptions typedB(int value) {
+    public final AvatarRequestOptions typedError(int value) {
         return (AvatarRequestOptions) super.error(value);
     }
 
-    public final AvatarRequestOptions typedB(boolean flag) {
+    public final AvatarRequestOptions typedOnlyRetrieveFromCache(boolean flag) {
         return (AvatarRequestOptions) super.onlyRetrieveFromCache(flag);
     }
 
     @Override
     public com.bumptech.glide.request.RequestOptions centerInside() {
-        return typedE();
+        return typedCenterInside();
     }
 
     @Override
     public com.bumptech.glide.request.RequestOptions fitCenter() {
-        return typedF();
+        return typedFitCenter();
     }
 
     @Override
     public com.bumptech.glide.request.RequestOptions circleCrop() {
-        return typedG();
+        return typedCircleCrop();
     }
 
     @Override
     public com.bumptech.glide.request.RequestOptions dontAnimate() {
-        return typedH();
+        return typedDontAnimate();
     }
 
     @Override
     public com.bumptech.glide.request.RequestOptions dontTransform() {
-        return typedI();
+        return typedDontTransform();
     }
 
     @Override
     public com.bumptech.glide.request.RequestOptions disallowHardwareConfig() {
-        return typedJ();
+        return typedDisallowHardwareConfig();
     }
 }
