@@ -5,7 +5,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.telrarex.vkapp.cache.CacheManager;
-import com.telrarex.vkapp.database.tables.PostFlagSchema;
+import com.telrarex.vkapp.database.tables.PostImgSchema;
 import com.telrarex.vkapp.database.tables.PostSchema;
 import com.telrarex.vkapp.database.tables.TimeSchema;
 import com.telrarex.vkapp.model.Post;
@@ -142,7 +142,7 @@ public class DatabaseTest {
         file.getParentFile().mkdirs();
         SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(file, null);
         new PostSchema().create(db);
-        new PostFlagSchema().create(db);
+        new PostImgSchema().create(db);
         new TimeSchema().create(db);
         db.execSQL("CREATE TABLE POST_FLAG (ID INTEGER PRIMARY KEY, POST_ID INTEGER, FLAG INTEGER)");
         db.execSQL("CREATE TABLE POST_COMMENT (ID INTEGER PRIMARY KEY, POST_ID INTEGER, TEXT TEXT)");

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.telrarex.db.Table;
 import com.telrarex.sqlite.helper.DatabaseHelper;
 import com.telrarex.vkapp.database.tables.PostCommentTable;
-import com.telrarex.vkapp.database.tables.PostFlagSchema;
+import com.telrarex.vkapp.database.tables.PostImgSchema;
 import com.telrarex.vkapp.database.tables.PostFlagTable;
 import com.telrarex.vkapp.database.tables.PostSchema;
 import com.telrarex.vkapp.database.tables.TimeSchema;
@@ -24,7 +24,7 @@ public class CacheManager {
      */
     private static final List<Table> schemas = Arrays.asList(
             new PostSchema(),
-            new PostFlagSchema(),
+            new PostImgSchema(),
             new PostFlagTable(),
             new PostCommentTable(),
             new TimeSchema());

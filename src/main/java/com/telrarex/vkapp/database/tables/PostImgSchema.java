@@ -8,8 +8,8 @@ import java.util.Arrays;
 /**
  * POST_IMG: the images of the cached posts; an image stored again is ignored.
  */
-public class PostFlagSchema extends Table {
-    public PostFlagSchema() {
+public class PostImgSchema extends Table {
+    public PostImgSchema() {
         super("POST_IMG", true);
         setColumns(Arrays.asList(
                 new Column("POST_ID", "INTEGER"),
