@@ -30,7 +30,7 @@ import com.telrarex.vkapp.model.CommentLike;
 import com.telrarex.vkapp.model.PostComment;
 import com.telrarex.vkapp.model.Profile;
 import com.telrarex.vkapp.posts.CommentAdapter;
-import com.telrarex.vkapp.util.AccountManager2;
+import com.telrarex.vkapp.util.AccountSettings;
 import com.telrarex.vkapp.util.FilterUtil;
 import com.telrarex.vkapp.util.JsonParser;
 import com.telrarex.vkapp.util.NetworkUtils;
@@ -61,7 +61,7 @@ public class CommentActivity extends BaseApiActivity {
     private String pendingComment;
     private long pendingCommentId;
     private long pendingUserId;
-    private AccountManager2 accountManager;
+    private AccountSettings settings;
 
     private CommentDao commentRepository;
     private PostDao postCommentTracker;
@@ -88,7 +88,7 @@ public class CommentActivity extends BaseApiActivity {
         // postId is 0 when the extra is missing.
         postId = intent.getLongExtra("post_id", 0);
 
-        accountManager = new AccountManager2(getApplicationContext());
+        settings = new AccountSettings(getApplicationContext());
 
         TextView briefView = (TextView) findViewById(AppResources.IdRes.comment_brief);
         ImageView imageView = (ImageView) findViewById(AppResources.IdRes.comment_image);
@@ -215,7 +215,7 @@ public class CommentActivity extends BaseApiActivity {
         params.add(new Pair<>("app_id", appId));
         params.add(new Pair<>("email", profile.getEmail()));
         params.add(new Pair<>("username", profile.getUsername()));
-        params.add(new Pair<>("key", AccountManager2.createKey(profile.getEmail())));
+        params.add(new Pair<>("key", AccountSettings.createKey(profile.getEmail())));
         params.add(new Pair<>("complaint_user_id", String.valueOf(userId)));
 
         sendRequest(ApiEndpoints.complaintUrl(), RequestType.COMPLAINT_USER, params, getString(
@@ -392,7 +392,7 @@ public class CommentActivity extends BaseApiActivity {
                     // The text is trimmed; blank input closes the dialog without sending anything.
                     String commentText = editText.getText().toString().trim();
                     if (!commentText.isEmpty()) {
-                        Profile profile = accountManager.getProfile();
+                        Profile profile = settings.getProfile();
                         if (profile == null) {
                             // Sent after an account has been selected
                             pendingComment = commentText;
@@ -439,10 +439,10 @@ public class CommentActivity extends BaseApiActivity {
                 // Resumes the action that was waiting for an account
                 switch (action) {
                     case PENDING_ACTION_COMMENT:
-                        sendComment(accountManager.getProfile(), pendingComment, pendingCommentId);
+                        sendComment(settings.getProfile(), pendingComment, pendingCommentId);
                         break;
                     case PENDING_ACTION_COMPLAINT:
-                        sendComplaint(accountManager.getProfile(), pendingCommentId, pendingUserId);
+                        sendComplaint(settings.getProfile(), pendingCommentId, pendingUserId);
                         break;
                 }
             }
@@ -553,7 +553,7 @@ public class CommentActivity extends BaseApiActivity {
     private void complainAboutUser(long commentId, long userId) {
         // Without a network the complaint is dropped with no message.
         if (NetworkUtils.isNetworkAvailable(this)) {
-            Profile profile = accountManager.getProfile();
+            Profile profile = settings.getProfile();
             if (profile == null) {
                 // The ids are kept so onActivityResult can send the complaint once an account is
                 // chosen.

@@ -29,7 +29,7 @@ import com.telrarex.vkapp.model.PostImg;
 import com.telrarex.vkapp.model.PostLike;
 import com.telrarex.vkapp.model.Profile;
 import com.telrarex.vkapp.task.CounterTask;
-import com.telrarex.vkapp.util.AccountManager2;
+import com.telrarex.vkapp.util.AccountSettings;
 import com.telrarex.vkapp.util.AppHelper;
 import com.telrarex.vkapp.util.CacheSyncer;
 import com.telrarex.vkapp.util.FeatureFlags;
@@ -69,7 +69,7 @@ public class PostActivity extends ScreenActivity {
     private Set<Long> favoriteIds = new HashSet<>();
 
     private CacheManager postStore;
-    private AccountManager2 hashHelper;
+    private AccountSettings settings;
     private TextView emptyLabel;
 
     @Override
@@ -122,7 +122,7 @@ public class PostActivity extends ScreenActivity {
         nameValuePairs.add(new Pair<>("post_id", String.valueOf(postId)));
         nameValuePairs.add(new Pair<>("email", profile.getEmail()));
         nameValuePairs.add(new Pair<>("username", profile.getUsername()));
-        nameValuePairs.add(new Pair<>("key", AccountManager2.createKey(profile.getEmail())));
+        nameValuePairs.add(new Pair<>("key", AccountSettings.createKey(profile.getEmail())));
         sendRequest(this, ApiEndpoints.complaintUrl(), RequestType.COMPLAINT_POST, nameValuePairs, getString(AppResources.StringIds.complaint_sending));
     }
 
@@ -350,7 +350,7 @@ public class PostActivity extends ScreenActivity {
         // The posts list is kept before grouping, so search in showSearchDialog also sees posts
         // that are grouped away.
         posts = postStore.postDao().findAll();
-        if (hashHelper.isGifDisabled()) {
+        if (settings.isGifDisabled()) {
             posts = PostFilter.filter(posts, postStore.postDao());
         }
         List<Post> processedPosts = groupFlaggedPosts(new ArrayList<>(posts));
@@ -710,7 +710,7 @@ public class PostActivity extends ScreenActivity {
      * online and the post stays.
      */
     public boolean reportPost(long postId) {
-        Profile profile = hashHelper.getProfile();
+        Profile profile = settings.getProfile();
         if (profile == null) {
             if (NetworkUtils.checkConnection(this)) {
                 Intent intent = new Intent(getApplicationContext(), SelectAccountActivity.class);
@@ -777,7 +777,7 @@ public class PostActivity extends ScreenActivity {
         imageLoader = new AppConfig(getString(AppResources.StringIds.app_package), getApplicationContext(),
                 getString(AppResources.StringIds.app_img_folder), getString(AppResources.StringIds.app_img_prefix));
         postStore = new CacheManager(getApplicationContext());
-        hashHelper = new AccountManager2(getApplicationContext());
+        settings = new AccountSettings(getApplicationContext());
         initViews();
         initData();
         detectRegion();
@@ -787,7 +787,7 @@ public class PostActivity extends ScreenActivity {
         scrollOffset = (int) (40 * getResources().getDisplayMetrics().density);
         setupAds();
         // This must come last, because loading builds the adapter from imageLoader, postStore,
-        // hashHelper, isUkraineRegion and hasFlag, all of which are set above.
+        // settings, isUkraineRegion and hasFlag, all of which are set above.
         loadInitialData();
     }
 

@@ -31,7 +31,7 @@ import com.telrarex.vkapp.posts.AvatarGridAdapter;
 import com.telrarex.vkapp.model.Gender;
 import com.telrarex.vkapp.model.Profile;
 import com.telrarex.vkapp.model.avatar.LibraryAvatar;
-import com.telrarex.vkapp.util.AccountManager2;
+import com.telrarex.vkapp.util.AccountSettings;
 import com.telrarex.vkapp.util.AvatarUtils;
 import com.telrarex.vkapp.util.FilterUtil;
 import com.telrarex.vkapp.util.GravatarUtils;
@@ -55,7 +55,7 @@ public class ProfileActivity extends BaseApiActivity {
     private Switch largeTextSwitch;
     private Switch disableGifSwitch;
     private Button saveButton;
-    private AccountManager2 profileStore;
+    private AccountSettings profileStore;
     private byte gender;
     private boolean profileChanged;
     private String avatarKey = AvatarUtils.defaultAvatar().getKey();
@@ -67,7 +67,7 @@ public class ProfileActivity extends BaseApiActivity {
         super.onCreate(savedInstanceState);
         setContentView(AppResources.LayoutRes.profile);
         appId = getIntent().getStringExtra("app_id");
-        profileStore = new AccountManager2(getApplicationContext());
+        profileStore = new AccountSettings(getApplicationContext());
 
         titleText = (TextView) findViewById(AppResources.IdRes.profile_title);
         backImage = (ImageView) findViewById(AppResources.IdRes.navigation_back);
@@ -418,14 +418,14 @@ public class ProfileActivity extends BaseApiActivity {
         postParams.add(new Pair("username", profile.getUsername()));
         postParams.add(new Pair("gender", String.valueOf(profile.getGender())));
         postParams.add(new Pair("avatar_key", profile.getAvatarKey()));
-        postParams.add(new Pair("key", AccountManager2.createKey(profile.getEmail())));
+        postParams.add(new Pair("key", AccountSettings.createKey(profile.getEmail())));
         requestProfile(ApiEndpoints.updateProfileUrl(), RequestType.UPDATE_PROFILE, postParams, getString(AppResources.StringIds.profile_updating_label));
     }
 
     private void fetchProfile(String email) {
         List<Pair<String, String>> postParams = new ArrayList();
         postParams.add(new Pair("email", email));
-        postParams.add(new Pair("key", AccountManager2.createKey(email)));
+        postParams.add(new Pair("key", AccountSettings.createKey(email)));
         requestProfile(ApiEndpoints.profileUrl(), RequestType.GET_PROFILE, postParams, getString(AppResources.StringIds.profile_loading_label));
     }
 

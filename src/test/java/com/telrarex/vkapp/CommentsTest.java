@@ -19,7 +19,7 @@ import com.telrarex.vkapp.cache.CacheManager;
 import com.telrarex.vkapp.model.Comment;
 import com.telrarex.vkapp.model.Post;
 import com.telrarex.vkapp.model.Profile;
-import com.telrarex.vkapp.util.AccountManager2;
+import com.telrarex.vkapp.util.AccountSettings;
 
 import org.junit.After;
 import org.junit.Before;
@@ -157,7 +157,7 @@ public class CommentsTest {
         write(comments, "Later");
         Intent selection = shadowOf(comments).getNextStartedActivityForResult().intent;
         assertEquals(SelectAccountActivity.class.getName(), selection.getComponent().getClassName());
-        new AccountManager2(comments).saveProfile(new Profile("known@example.com", "Known User"));
+        new AccountSettings(comments).saveProfile(new Profile("known@example.com", "Known User"));
         comments.onActivityResult(REQUEST_ACCOUNT, Activity.RESULT_OK, accountResult("comment"));
         assertTrue(AppRun.waitFor(() -> shown(comments) == 4));
 
@@ -172,7 +172,7 @@ public class CommentsTest {
 
     @Test
     public void aReplyNamesTheAuthorAndSendsTheRepliedCommentId() throws Exception {
-        new AccountManager2(RuntimeEnvironment.getApplication()).saveProfile(new Profile("known@example.com", "Known User"));
+        new AccountSettings(RuntimeEnvironment.getApplication()).saveProfile(new Profile("known@example.com", "Known User"));
         CommentActivity comments = openComments(run.launch(), 101);
         assertTrue(AppRun.waitFor(() -> shown(comments) == 3));
 
@@ -194,7 +194,7 @@ public class CommentsTest {
 
     @Test
     public void aBannedUserIsToldWhenTheBanEnds() throws Exception {
-        new AccountManager2(RuntimeEnvironment.getApplication()).saveProfile(new Profile("banned@example.com", "Banned"));
+        new AccountSettings(RuntimeEnvironment.getApplication()).saveProfile(new Profile("banned@example.com", "Banned"));
         CommentActivity comments = openComments(run.launch(), 101);
         assertTrue(AppRun.waitFor(() -> shown(comments) == 3));
         write(comments, "Let me in");
@@ -233,7 +233,7 @@ public class CommentsTest {
         Intent selection = shadowOf(comments).getNextStartedActivityForResult().intent;
         assertEquals("complaint", selection.getStringExtra("accountRequest"));
         assertTrue(run.server.complaints().isEmpty());
-        new AccountManager2(comments).saveProfile(new Profile("known@example.com", "Known User"));
+        new AccountSettings(comments).saveProfile(new Profile("known@example.com", "Known User"));
         comments.onActivityResult(REQUEST_ACCOUNT, Activity.RESULT_OK, accountResult("complaint"));
         assertTrue(AppRun.waitFor(() -> run.server.complaints().contains("user:12:comment:2:known@example.com")
                 && confirmed(comments)));

@@ -14,7 +14,7 @@ import com.telrarex.vkapp.activity.ScreenActivity;
 import com.telrarex.vkapp.cache.CacheManager;
 import com.telrarex.vkapp.model.Post;
 import com.telrarex.vkapp.model.PostFlag;
-import com.telrarex.vkapp.util.AccountManager2;
+import com.telrarex.vkapp.util.AccountSettings;
 
 import org.junit.After;
 import org.junit.Before;
@@ -190,7 +190,7 @@ public class FeedTest {
 
     @Test
     public void gifSettingDropsTheGifPost() throws Exception {
-        new AccountManager2(RuntimeEnvironment.getApplication()).setGifDisabled(true);
+        new AccountSettings(RuntimeEnvironment.getApplication()).setGifDisabled(true);
         ListView list = feed(run.launch());
         assertEquals(13, list.getAdapter().getCount());
         assertEquals(113, list.getAdapter().getItemId(0));

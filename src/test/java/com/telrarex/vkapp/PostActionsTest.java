@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.telrarex.vkapp.activity.ScreenActivity;
 import com.telrarex.vkapp.activity.SelectAccountActivity;
 import com.telrarex.vkapp.model.Profile;
-import com.telrarex.vkapp.util.AccountManager2;
+import com.telrarex.vkapp.util.AccountSettings;
 
 import org.junit.After;
 import org.junit.Before;
@@ -207,7 +207,7 @@ public class PostActionsTest {
         assertEquals(SelectAccountActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(listed(105));
 
-        new AccountManager2(context).saveProfile(new Profile("known@example.com", "Known User"));
+        new AccountSettings(context).saveProfile(new Profile("known@example.com", "Known User"));
         report(105);
 
         assertFalse(listed(105));

@@ -14,7 +14,7 @@ import com.telrarex.vkapp.activity.ScreenActivity;
 import com.telrarex.vkapp.activity.SelectAccountActivity;
 import com.telrarex.vkapp.model.Gender;
 import com.telrarex.vkapp.model.Profile;
-import com.telrarex.vkapp.util.AccountManager2;
+import com.telrarex.vkapp.util.AccountSettings;
 
 import org.junit.After;
 import org.junit.Before;
@@ -42,12 +42,12 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
     private AppRun run;
-    private AccountManager2 store;
+    private AccountSettings store;
 
     @Before
     public void setUp() throws Exception {
         run = new AppRun();
-        store = new AccountManager2(RuntimeEnvironment.getApplication());
+        store = new AccountSettings(RuntimeEnvironment.getApplication());
     }
 
     @After

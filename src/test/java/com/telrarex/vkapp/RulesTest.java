@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import com.telrarex.common.api.ApiEndpoints;
 import com.telrarex.common.util.TextUtil;
 import com.telrarex.vkapp.model.Profile;
-import com.telrarex.vkapp.util.AccountManager2;
+import com.telrarex.vkapp.util.AccountSettings;
 import com.telrarex.vkapp.util.AvatarUtils;
 import com.telrarex.vkapp.util.FilterUtil;
 import com.telrarex.vkapp.util.GravatarUtils;
@@ -93,7 +93,7 @@ public class RulesTest {
 
     @Test
     public void accountProfileIsTheStoredOneOrNamedAfterTheAccount() {
-        AccountManager2 store = new AccountManager2(context);
+        AccountSettings store = new AccountSettings(context);
         store.saveProfile(new Profile("known@example.com", "Known User"));
         assertEquals("Known User", store.getProfile("known@example.com").getUsername());
         assertEquals(new Profile("other@example.com", "other"), store.getProfile("other@example.com"));

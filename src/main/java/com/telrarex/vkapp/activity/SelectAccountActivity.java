@@ -15,7 +15,7 @@ import android.widget.ListView;
 
 import com.telrarex.vkapp.AppResources;
 import com.telrarex.vkapp.model.Profile;
-import com.telrarex.vkapp.util.AccountManager2;
+import com.telrarex.vkapp.util.AccountSettings;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -28,7 +28,7 @@ public class SelectAccountActivity extends Activity {
 
     private boolean accountSelected;
 	private String accountRequest;
-	private AccountManager2 settings;
+	private AccountSettings settings;
 
 	private void loadAccounts() {
 	    if (Build.VERSION.SDK_INT >= 23) {
@@ -123,7 +123,7 @@ public class SelectAccountActivity extends Activity {
 		super.onCreate(savedInstanceState);
         Intent intent = getIntent();
         accountRequest = intent.getStringExtra("accountRequest");
-        settings = new AccountManager2(getApplicationContext());
+        settings = new AccountSettings(getApplicationContext());
         loadAccounts();
 	}
 

@@ -18,7 +18,7 @@ import com.telrarex.vkapp.AppResources;
 import com.telrarex.vkapp.CommentActivity;
 import com.telrarex.vkapp.model.Comment;
 import com.telrarex.vkapp.model.Gender;
-import com.telrarex.vkapp.util.AccountManager2;
+import com.telrarex.vkapp.util.AccountSettings;
 import com.telrarex.vkapp.util.AvatarUtils;
 
 import java.util.List;
@@ -30,13 +30,13 @@ public class CommentAdapter extends BaseAdapter {
 
 	private List<Comment> comments;
 	private CommentActivity activity;
-	private AccountManager2 settings;
+	private AccountSettings settings;
 	private static LayoutInflater inflater = null;
 	
 	public CommentAdapter(CommentActivity activity, List<Comment> comments) {
 		this.comments = comments;
 		this.activity = activity;
-		this.settings = new AccountManager2(activity.getApplicationContext());
+		this.settings = new AccountSettings(activity.getApplicationContext());
 		inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	}
 	

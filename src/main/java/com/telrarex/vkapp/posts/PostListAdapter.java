@@ -32,7 +32,7 @@ import com.telrarex.vkapp.activity.FullscreenImageActivity;
 import com.telrarex.vkapp.cache.CacheManager;
 import com.telrarex.vkapp.model.Post;
 import com.telrarex.vkapp.model.PostImg;
-import com.telrarex.vkapp.util.AccountManager2;
+import com.telrarex.vkapp.util.AccountSettings;
 import com.telrarex.vkapp.util.AdSettings;
 import com.telrarex.vkapp.util.ImageUrls;
 import com.telrarex.vkapp.util.ShareHelper;
@@ -63,7 +63,7 @@ public class PostListAdapter extends BaseAdapter {
     private CacheManager dataCache;
     private AppConfig appConfig;
     private AdSettings adSettings;
-    private AccountManager2 textSizeSettings;
+    private AccountSettings textSizeSettings;
     private boolean prefetchEnabled;
     private boolean uaEnabled;
     private boolean showAds;
@@ -81,7 +81,7 @@ public class PostListAdapter extends BaseAdapter {
         this.adInterval = adInterval;
         dataCache = new CacheManager(activity.getApplicationContext());
         adSettings = new AdSettings(activity.getApplicationContext());
-        textSizeSettings = new AccountManager2(activity.getApplicationContext());
+        textSizeSettings = new AccountSettings(activity.getApplicationContext());
         inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 

@@ -13,10 +13,10 @@ import java.security.NoSuchAlgorithmException;
 /**
  * The profile kept on the device, as Profile's JSON, and the reading settings that go with it.
  */
-public class AccountManager2 {
+public class AccountSettings {
     private final Prefs prefs;
 
-    public AccountManager2(Context context) {
+    public AccountSettings(Context context) {
         prefs = new Prefs(context);
     }
 
