@@ -30,8 +30,8 @@ class PhotoSlots {
     Button nativeAdCallToAction;
     Button nativeAdSecondaryButton;
 
-    TextView headline;
-    TextView body;
+    TextView postText;
+    TextView showAllButton;
     ImageView singlePhoto;
 
     LinearLayout row2Layout;
@@ -106,22 +106,22 @@ class PhotoSlots {
     ImageView row10Photo9;
     ImageView row10Photo10;
 
-    TextView captionText;
+    TextView dateText;
 
-    ImageButton toolbarButton1;
-    ImageButton toolbarButton2;
-    ImageButton toolbarButton3;
-    ImageButton toolbarButton4;
-    ImageButton toolbarButton5;
+    ImageButton commentButton;
+    ImageButton likeButton;
+    ImageButton dislikeButton;
+    ImageButton favoriteButton;
+    ImageButton menuButton;
 
-    TextView infoLabel1;
-    TextView infoLabel2;
-    Button ctaButton;
+    TextView commentCountLabel;
+    TextView likeCountLabel;
+    Button seenPostsButton;
 
-    LinearLayout footerLayout;
+    LinearLayout adLayout;
     AdView bannerAd;
 
-    ImageButton favoriteButton;
+    ImageButton playButton;
     
     /**
      * The pending Glide request is cancelled before the drawable is dropped, so a late load cannot

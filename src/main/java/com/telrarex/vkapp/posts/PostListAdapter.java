@@ -161,7 +161,7 @@ public class PostListAdapter extends BaseAdapter {
     private PhotoSlots createHolder(View view) {
         PhotoSlots holder = new PhotoSlots();
         holder.singlePhoto = view.findViewById(AppResources.IdRes.post_image);
-        holder.favoriteButton = view.findViewById(AppResources.IdRes.post_image_play);
+        holder.playButton = view.findViewById(AppResources.IdRes.post_image_play);
 
         // 2 ======================
         holder.row2Layout = view.findViewById(AppResources.IdRes.post_image2);
@@ -244,20 +244,20 @@ public class PostListAdapter extends BaseAdapter {
         holder.row10Photo9 = view.findViewById(AppResources.IdRes.post_image10_9);
         holder.row10Photo10 = view.findViewById(AppResources.IdRes.post_image10_10);
 
-        holder.captionText = view.findViewById(AppResources.IdRes.post_date);
-        holder.toolbarButton1 = view.findViewById(AppResources.IdRes.post_btn_comment);
-        holder.infoLabel1 = view.findViewById(AppResources.IdRes.post_comment_count);
-        holder.toolbarButton2 = view.findViewById(AppResources.IdRes.post_btn_like);
-        holder.infoLabel2 = view.findViewById(AppResources.IdRes.post_like_count);
-        holder.toolbarButton3 = view.findViewById(AppResources.IdRes.post_btn_dislike);
-        holder.toolbarButton4 = view.findViewById(AppResources.IdRes.post_btn_favorite);
-        holder.toolbarButton5 = view.findViewById(AppResources.IdRes.post_btn_menu);
-        holder.headline = view.findViewById(AppResources.IdRes.post_text);
-        holder.body = view.findViewById(AppResources.IdRes.post_btn_show_all_text);
-        holder.ctaButton = view.findViewById(AppResources.IdRes.post_btn_seen_posts);
+        holder.dateText = view.findViewById(AppResources.IdRes.post_date);
+        holder.commentButton = view.findViewById(AppResources.IdRes.post_btn_comment);
+        holder.commentCountLabel = view.findViewById(AppResources.IdRes.post_comment_count);
+        holder.likeButton = view.findViewById(AppResources.IdRes.post_btn_like);
+        holder.likeCountLabel = view.findViewById(AppResources.IdRes.post_like_count);
+        holder.dislikeButton = view.findViewById(AppResources.IdRes.post_btn_dislike);
+        holder.favoriteButton = view.findViewById(AppResources.IdRes.post_btn_favorite);
+        holder.menuButton = view.findViewById(AppResources.IdRes.post_btn_menu);
+        holder.postText = view.findViewById(AppResources.IdRes.post_text);
+        holder.showAllButton = view.findViewById(AppResources.IdRes.post_btn_show_all_text);
+        holder.seenPostsButton = view.findViewById(AppResources.IdRes.post_btn_seen_posts);
 
         // Native ad views
-        holder.footerLayout = view.findViewById(AppResources.IdRes.post_ad_layout);
+        holder.adLayout = view.findViewById(AppResources.IdRes.post_ad_layout);
         holder.nativeAdHeadline = view.findViewById(AppResources.IdRes.post_ad_unified_native_headline);
         holder.nativeAdBody = view.findViewById(AppResources.IdRes.post_ad_unified_native_body);
         holder.nativeAdIcon = view.findViewById(AppResources.IdRes.post_ad_unified_native_img);
@@ -287,22 +287,22 @@ public class PostListAdapter extends BaseAdapter {
             holder = (PhotoSlots) view.getTag();
         }
 
-        holder.captionText.setText(DateFormatter.format(post.getDate()));
+        holder.dateText.setText(DateFormatter.format(post.getDate()));
         if (appConfig.getCommentSettings().isDisabled()) {
-            holder.toolbarButton1.setVisibility(View.GONE);
-            holder.infoLabel1.setVisibility(View.GONE);
+            holder.commentButton.setVisibility(View.GONE);
+            holder.commentCountLabel.setVisibility(View.GONE);
         } else {
             // The comment count is read from the local cache on every bind, not from the Post
             // object.
-            holder.infoLabel1.setText(String.valueOf(dataCache.postDao().getCommentCount(post.getId())));
+            holder.commentCountLabel.setText(String.valueOf(dataCache.postDao().getCommentCount(post.getId())));
         }
 
-        holder.infoLabel2.setText(String.valueOf(post.getLike()));
-        holder.toolbarButton4.setSelected(activity.isFavorite(post.getId()));
-        holder.toolbarButton2.setSelected(activity.isLiked(post.getId()));
-        holder.toolbarButton3.setSelected(activity.isDisliked(post.getId()));
+        holder.likeCountLabel.setText(String.valueOf(post.getLike()));
+        holder.favoriteButton.setSelected(activity.isFavorite(post.getId()));
+        holder.likeButton.setSelected(activity.isLiked(post.getId()));
+        holder.dislikeButton.setSelected(activity.isDisliked(post.getId()));
         // bindText must run before bindClickListeners, which attaches the show-all listener only
-        // when bindText has left the body visible.
+        // when bindText has left the show-all button visible.
         bindText(holder, post.getText());
         // Images are reloaded from the cache on each bind and stored on the post. bindImages,
         // captureThumbnail and the share dialog all read post.getImages(), so this must come
@@ -315,11 +315,11 @@ public class PostListAdapter extends BaseAdapter {
         // getGroup() must be non-null. An empty group hides the button; otherwise the label
         // carries the group size and a tap flags the whole group.
         if (post.getGroup().isEmpty()) {
-            holder.ctaButton.setVisibility(View.GONE);
+            holder.seenPostsButton.setVisibility(View.GONE);
         } else {
             bindSeenPostsButton(holder, post);
-            holder.ctaButton.setVisibility(View.VISIBLE);
-            holder.ctaButton.setText(activity.getString(AppResources.StringIds.btn_seen_posts, post.getGroup().size()));
+            holder.seenPostsButton.setVisibility(View.VISIBLE);
+            holder.seenPostsButton.setText(activity.getString(AppResources.StringIds.btn_seen_posts, post.getGroup().size()));
         }
 
 
@@ -336,7 +336,7 @@ public class PostListAdapter extends BaseAdapter {
     }
 
     private void bindSeenPostsButton(PhotoSlots holder, final Post post) {
-        holder.ctaButton.setOnClickListener(new View.OnClickListener() {
+        holder.seenPostsButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 activity.flagPosts(post.getGroup());
@@ -350,7 +350,7 @@ public class PostListAdapter extends BaseAdapter {
     private void bindImages(PhotoSlots holder, Post post) {
         List<PostImg> images = post.getImages();
         // Reset first because a recycled row may still show the play button from a previous post.
-        holder.favoriteButton.setVisibility(View.GONE);
+        holder.playButton.setVisibility(View.GONE);
         holder.showOnlyRow(appConfig.getContext(), images.size());
         if (!images.isEmpty()) {
             switch (images.size()) {
@@ -445,27 +445,27 @@ public class PostListAdapter extends BaseAdapter {
                     // The play button appears only for a post whose sole image is a GIF with a
                     // distinct small URL, since the slot is showing that small version.
                     if (photo.isGif() && !photo.getUrl().equals(photo.getUrlSmall()) && post.getImages().size() == 1) {
-                        holder.favoriteButton.setVisibility(View.VISIBLE);
-                        holder.favoriteButton.setOnClickListener(new ImageClickListener(post, 0));
+                        holder.playButton.setVisibility(View.VISIBLE);
+                        holder.playButton.setOnClickListener(new ImageClickListener(post, 0));
                     }
             }
         }
     }
 
     private void bindClickListeners(final PhotoSlots holder, final Post post) {
-        // Only a truncated text has a visible "show all" button. Tapping it replaces the headline
+        // Only a truncated text has a visible "show all" button. Tapping it replaces the post text
         // with the full HTML text and hides the button.
-        if (holder.body.getVisibility() == View.VISIBLE) {
-            holder.body.setOnClickListener(new View.OnClickListener() {
+        if (holder.showAllButton.getVisibility() == View.VISIBLE) {
+            holder.showAllButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    holder.headline.setText(Html.fromHtml(post.getText()));
-                    holder.body.setVisibility(View.GONE);
+                    holder.postText.setText(Html.fromHtml(post.getText()));
+                    holder.showAllButton.setVisibility(View.GONE);
                 }
             });
         }
 
-        holder.toolbarButton1.setOnClickListener(new View.OnClickListener() {
+        holder.commentButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Bitmap thumbnail = captureThumbnail(holder, post);
@@ -473,22 +473,22 @@ public class PostListAdapter extends BaseAdapter {
             }
         });
 
-        holder.toolbarButton5.setOnClickListener(new View.OnClickListener() {
+        holder.menuButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 showShareDialog(post);
             }
         });
 
-        holder.toolbarButton4.setOnClickListener(new View.OnClickListener() {
+        holder.favoriteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 boolean favorite = activity.toggleFavorite(post.getId());
-                holder.toolbarButton4.setSelected(favorite);
+                holder.favoriteButton.setSelected(favorite);
             }
         });
 
-        holder.toolbarButton2.setOnClickListener(new View.OnClickListener() {
+        holder.likeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The activity returns the change to apply to the like count. For example, 10
@@ -496,24 +496,24 @@ public class PostListAdapter extends BaseAdapter {
                 // the delta is positive.
                 int delta = activity.likePost(post.getId());
                 post.setLike(post.getLike() + delta);
-                holder.infoLabel2.setText(String.valueOf(post.getLike()));
+                holder.likeCountLabel.setText(String.valueOf(post.getLike()));
                 // Like and dislike are mutually exclusive in the UI, so either action clears the
                 // other button.
-                holder.toolbarButton2.setSelected(delta > 0);
-                holder.toolbarButton3.setSelected(false);
+                holder.likeButton.setSelected(delta > 0);
+                holder.dislikeButton.setSelected(false);
             }
         });
 
-        holder.toolbarButton3.setOnClickListener(new View.OnClickListener() {
+        holder.dislikeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // A negative delta means the dislike took effect, so the dislike button is
                 // selected only in that case.
                 int delta = activity.dislikePost(post.getId());
                 post.setLike(post.getLike() + delta);
-                holder.infoLabel2.setText(String.valueOf(post.getLike()));
-                holder.toolbarButton3.setSelected(delta < 0);
-                holder.toolbarButton2.setSelected(false);
+                holder.likeCountLabel.setText(String.valueOf(post.getLike()));
+                holder.dislikeButton.setSelected(delta < 0);
+                holder.likeButton.setSelected(false);
             }
         });
     }
@@ -753,12 +753,12 @@ public class PostListAdapter extends BaseAdapter {
     }
 
     /**
-     * text must be non-null. Empty text hides both the headline and the show-all button.
+     * text must be non-null. Empty text hides both the post text and the show-all button.
      */
     private void bindText(PhotoSlots holder, String text) {
         if (text.isEmpty()) {
-            holder.headline.setVisibility(View.GONE);
-            holder.body.setVisibility(View.GONE);
+            holder.postText.setVisibility(View.GONE);
+            holder.showAllButton.setVisibility(View.GONE);
         } else {
             // The raw text is cut at 250 characters before HTML parsing. The show-all button
             // appears only when this cut changed the text.
@@ -766,14 +766,14 @@ public class PostListAdapter extends BaseAdapter {
             // From API 24 the two-argument fromHtml is used, with legacy mode for the same block
             // spacing.
             if (Build.VERSION.SDK_INT >= 24) {
-                holder.headline.setText(Html.fromHtml(shortText, Html.FROM_HTML_MODE_LEGACY));
+                holder.postText.setText(Html.fromHtml(shortText, Html.FROM_HTML_MODE_LEGACY));
             } else {
-                holder.headline.setText(Html.fromHtml(shortText));
+                holder.postText.setText(Html.fromHtml(shortText));
             }
-            holder.headline.setVisibility(View.VISIBLE);
-            holder.body.setVisibility(text.equals(shortText) ? View.GONE : View.VISIBLE);
-            holder.headline.setTextSize(textSizeSettings.getTextSize());
-            holder.body.setTextSize(textSizeSettings.getTextSize());
+            holder.postText.setVisibility(View.VISIBLE);
+            holder.showAllButton.setVisibility(text.equals(shortText) ? View.GONE : View.VISIBLE);
+            holder.postText.setTextSize(textSizeSettings.getTextSize());
+            holder.showAllButton.setTextSize(textSizeSettings.getTextSize());
         }
     }
 
@@ -788,7 +788,7 @@ public class PostListAdapter extends BaseAdapter {
                 noOp();
             } else {
 
-                holder.footerLayout.setVisibility(View.GONE);
+                holder.adLayout.setVisibility(View.GONE);
             }
         } else {
             // In interval mode, ad rows are the nonzero multiples of adInterval. For example, an
@@ -801,7 +801,7 @@ public class PostListAdapter extends BaseAdapter {
             } else {
                 if (!showAds) {
 
-                    holder.footerLayout.setVisibility(View.GONE);
+                    holder.adLayout.setVisibility(View.GONE);
                 }
             }
         }
