@@ -141,19 +141,19 @@ public class PostActivity extends ScreenActivity {
 
             if (hasLike) {
                 likedIds.add(postId);
-                postStore.postFlagDao().insertFlag(new PostFlag(postId, 2));
+                postStore.postFlagDao().insertFlag(new PostFlag(postId, PostFlag.FLAG_LIKE));
             } else if (hasDislike) {
                 dislikedIds.add(postId);
-                postStore.postFlagDao().insertFlag(new PostFlag(postId, 3));
+                postStore.postFlagDao().insertFlag(new PostFlag(postId, PostFlag.FLAG_DISLIKE));
             }
             // This runs after the insert above, so LIKE_POST ends with only flag 2 and
             // DISLIKE_POST with only flag 3.
             if (hasDislike || removeLike) {
                 likedIds.remove(postId);
-                postStore.postFlagDao().deleteFlag(new PostFlag(postId, 2));
+                postStore.postFlagDao().deleteFlag(new PostFlag(postId, PostFlag.FLAG_LIKE));
             } else if (hasLike || removeDislike) {
                 dislikedIds.remove(postId);
-                postStore.postFlagDao().deleteFlag(new PostFlag(postId, 3));
+                postStore.postFlagDao().deleteFlag(new PostFlag(postId, PostFlag.FLAG_DISLIKE));
             }
             if (hasLike || hasDislike) {
                 showMessage(getString(AppResources.StringIds.msg_like));
@@ -165,9 +165,9 @@ public class PostActivity extends ScreenActivity {
         sendRequest(this, url, requestType, nameValuePairs, null);
     }
 
-    private void showPosts(List<Post> postList, boolean isListMode) {
-        int settingMode = calculateLayoutMode(postList);
-        PostListAdapter adapter = new PostListAdapter(this, postList, imageLoader, isListMode, isUkraineRegion, hasFlag, settingMode);
+    private void showPosts(List<Post> postList, boolean prefetchEnabled) {
+        int adInterval = calculateAdInterval(postList);
+        PostListAdapter adapter = new PostListAdapter(this, postList, appConfig, prefetchEnabled, isUkraineRegion, hasFlag, adInterval);
         this.postList.setAdapter(adapter);
         this.postList.setPadding(0, 0, 0, 0);
         // The button is visible only after onNewPostsLoaded shifted the list by -scrollOffset and
@@ -180,15 +180,15 @@ public class PostActivity extends ScreenActivity {
         emptyLabel.setVisibility(postList.isEmpty() ? View.VISIBLE : View.GONE);
     }
 
-    // Switches to layout mode 7 when the first posts are mostly long texts
-    private int calculateLayoutMode(List<Post> postList) {
+    // Shows an ad every 7 posts instead of 8 when the first posts are mostly long texts
+    private int calculateAdInterval(List<Post> postList) {
         // The counter gains 1 for each text over 125 chars and loses 1 otherwise, and it reads at
-        // most 10 posts. Three long texts in a row give 1, 2, 3, so the mode becomes 7 at the
+        // most 10 posts. Three long texts in a row give 1, 2, 3, so the interval becomes 7 at the
         // third. Long, short, long, long, long gives 1, 0, 1, 2, 3 and switches at the fifth. A
         // null text counts as short.
-        int settingMode = 8;
+        int adInterval = 8;
         int compare = 0;
-        for (int i = 0; i < 10 && settingMode == 8 && i < postList.size(); i++) {
+        for (int i = 0; i < 10 && adInterval == 8 && i < postList.size(); i++) {
             String text = postList.get(i).getText();
             int length = (null == text) ? 0 : text.length();
             if (length > 125) {
@@ -197,10 +197,10 @@ public class PostActivity extends ScreenActivity {
                 compare--;
             }
             if (compare > 2) {
-                settingMode = 7;
+                adInterval = 7;
             }
         }
-        return settingMode;
+        return adInterval;
     }
 
     /**
@@ -228,7 +228,7 @@ public class PostActivity extends ScreenActivity {
 
     // Collapses runs of hidden posts into a group attached to the next visible post
     private List<Post> groupFlaggedPosts(List<Post> originalPosts) {
-        Set<Long> flaggedIds = postStore.postFlagDao().findPostIdsByFlag(1);
+        Set<Long> flaggedIds = postStore.postFlagDao().findPostIdsByFlag(PostFlag.FLAG_SEEN);
         if (flaggedIds.isEmpty()) {
             return originalPosts;
         }
@@ -324,7 +324,7 @@ public class PostActivity extends ScreenActivity {
         // An empty store is seeded from the bundled raw resource. Each single imgUrl becomes a
         // one-element image list and is then cleared, so only the images field carries it.
         if (postStore.postDao().count() == 0) {
-            String json = ResourceReader.readRaw(imageLoader.getContext(), AppResources.RawRes.raw_posts);
+            String json = ResourceReader.readRaw(appConfig.getContext(), AppResources.RawRes.raw_posts);
             List<Post> postsFromJson = JsonParser.parsePosts(com.lib.codec.Decoder.decode(json));
             for (Post post : postsFromJson) {
                 if (post.getImgUrl() != null && !post.getImgUrl().isEmpty()) {
@@ -340,9 +340,9 @@ public class PostActivity extends ScreenActivity {
             }
         }
 
-        likedIds = postStore.postFlagDao().findPostIdsByFlag(2);
-        dislikedIds = postStore.postFlagDao().findPostIdsByFlag(3);
-        favoriteIds = postStore.postFlagDao().findPostIdsByFlag(4);
+        likedIds = postStore.postFlagDao().findPostIdsByFlag(PostFlag.FLAG_LIKE);
+        dislikedIds = postStore.postFlagDao().findPostIdsByFlag(PostFlag.FLAG_DISLIKE);
+        favoriteIds = postStore.postFlagDao().findPostIdsByFlag(PostFlag.FLAG_FAVORITE);
 
         // Pending ids must be written as flag 1 before groupFlaggedPosts reads that flag, or the
         // posts flagged most recently would not be grouped.
@@ -379,7 +379,7 @@ public class PostActivity extends ScreenActivity {
     private void flushPendingFlags() {
         List<PostFlag> postFlags = new ArrayList<>();
         for (long id : pendingFlagIds) {
-            postFlags.add(new PostFlag(id, 1));
+            postFlags.add(new PostFlag(id, PostFlag.FLAG_SEEN));
         }
         postStore.postFlagDao().saveAll(postFlags);
         pendingFlagIds.clear();
@@ -391,9 +391,9 @@ public class PostActivity extends ScreenActivity {
             boolean isLoaded = false;
             if (isLoaded) {
                 Prefs prefs = new Prefs(getApplicationContext());
-                String lastIntertitialTimestamp = prefs.get("last_interstitial");
+                String lastInterstitialTimestamp = prefs.get("last_interstitial");
                 long current = new Date().getTime();
-                long last = lastIntertitialTimestamp.isEmpty() ? 0 : Long.valueOf(lastIntertitialTimestamp);
+                long last = lastInterstitialTimestamp.isEmpty() ? 0 : Long.valueOf(lastInterstitialTimestamp);
                 // second is in seconds: 60 means at least 60000 ms after the stored timestamp.
                 if (last == 0 || current >= (last + (second * 1000))) {
                     prefs.put("last_interstitial", String.valueOf(current));
@@ -478,7 +478,7 @@ public class PostActivity extends ScreenActivity {
                 showMessage(getString(AppResources.StringIds.msg_show_group, 100));
                 break;
             }
-            postFlags.add(new PostFlag(ids.get(i), 1));
+            postFlags.add(new PostFlag(ids.get(i), PostFlag.FLAG_SEEN));
         }
         postStore.postFlagDao().deleteAll(postFlags);
         loadPosts();
@@ -505,7 +505,7 @@ public class PostActivity extends ScreenActivity {
         feedMode = FeedMode.FAVORITES;
         findViewById(AppResources.IdRes.search_btn_applied_text).setVisibility(View.GONE);
         postList.setPadding(0, 0, 0, 0);
-        posts = postStore.postDao().findByFlag(4);
+        posts = postStore.postDao().findByFlag(PostFlag.FLAG_FAVORITE);
         showPosts(new ArrayList<>(posts), false);
     }
 
@@ -515,7 +515,7 @@ public class PostActivity extends ScreenActivity {
      */
     public boolean toggleFavorite(long postId) {
         boolean isAdded;
-        PostFlag flag = new PostFlag(postId, 4);
+        PostFlag flag = new PostFlag(postId, PostFlag.FLAG_FAVORITE);
         if (favoriteIds.contains(postId)) {
             postStore.postFlagDao().deleteFlag(flag);
             favoriteIds.remove(postId);
@@ -540,7 +540,7 @@ public class PostActivity extends ScreenActivity {
         int likeChange;
         if (likedIds.contains(postId)) {
             likeChange = -1;
-        } else if (postStore.postFlagDao().exists(new PostFlag(postId, 3))) {
+        } else if (postStore.postFlagDao().exists(new PostFlag(postId, PostFlag.FLAG_DISLIKE))) {
             likeChange = 2;
         } else {
             likeChange = 1;
@@ -563,7 +563,7 @@ public class PostActivity extends ScreenActivity {
         feedMode = FeedMode.MYLIKES;
         findViewById(AppResources.IdRes.search_btn_applied_text).setVisibility(View.GONE);
         postList.setPadding(0, 0, 0, 0);
-        posts = postStore.postDao().findByFlag(2);
+        posts = postStore.postDao().findByFlag(PostFlag.FLAG_LIKE);
         showPosts(new ArrayList<>(posts), false);
     }
 
@@ -575,7 +575,7 @@ public class PostActivity extends ScreenActivity {
         int likeChange;
         if (dislikedIds.contains(postId)) {
             likeChange = 1;
-        } else if (postStore.postFlagDao().exists(new PostFlag(postId, 2))) {
+        } else if (postStore.postFlagDao().exists(new PostFlag(postId, PostFlag.FLAG_LIKE))) {
             likeChange = -2;
         } else {
             likeChange = -1;
@@ -774,7 +774,7 @@ public class PostActivity extends ScreenActivity {
         // base class runs.
         setContentView(AppResources.LayoutRes.main);
         super.onCreate(savedInstanceState);
-        imageLoader = new AppConfig(getString(AppResources.StringIds.app_package), getApplicationContext(),
+        appConfig = new AppConfig(getString(AppResources.StringIds.app_package), getApplicationContext(),
                 getString(AppResources.StringIds.app_img_folder), getString(AppResources.StringIds.app_img_prefix));
         postStore = new CacheManager(getApplicationContext());
         settings = new AccountSettings(getApplicationContext());
@@ -786,7 +786,7 @@ public class PostActivity extends ScreenActivity {
         // for the load button and showPosts scrolls it back.
         scrollOffset = (int) (40 * getResources().getDisplayMetrics().density);
         setupAds();
-        // This must come last, because loading builds the adapter from imageLoader, postStore,
+        // This must come last, because loading builds the adapter from appConfig, postStore,
         // settings, isUkraineRegion and hasFlag, all of which are set above.
         loadInitialData();
     }

@@ -19,7 +19,7 @@ public abstract class ScreenActivity extends BaseApiActivity {
     public static final int MENU_PROFILE = Menu.FIRST + 5;
     public static final int MENU_PAYMENT = Menu.FIRST + 6;
 
-    protected AppConfig imageLoader;
+    protected AppConfig appConfig;
 
     /**
      * Subclasses look up their views and call this last.
