@@ -64,7 +64,7 @@ public class CommentActivity extends BaseApiActivity {
     private AccountSettings settings;
 
     private CommentDao commentRepository;
-    private PostDao postCommentTracker;
+    private PostDao postDao;
     private KeyValueStore keyValueStore;
 
     @Override
@@ -74,7 +74,7 @@ public class CommentActivity extends BaseApiActivity {
 
         CacheManager cacheManager = new CacheManager(getApplicationContext());
         commentRepository = cacheManager.commentDao();
-        postCommentTracker = cacheManager.postDao();
+        postDao = cacheManager.postDao();
         keyValueStore = cacheManager.timeDao();
 
         commentsList = (ListView) findViewById(AppResources.IdRes.comments_view);
@@ -314,7 +314,7 @@ public class CommentActivity extends BaseApiActivity {
             commentCount = comments.size();
 
             // Keeps the stored per-post comment count in step with the list just shown.
-            postCommentTracker.updateCommentCount(new PostComment(postId, comments.size()));
+            postDao.updateCommentCount(new PostComment(postId, comments.size()));
         }
     }
 
@@ -451,14 +451,13 @@ public class CommentActivity extends BaseApiActivity {
 
     public void showCommentActions(final Comment comment) {
         if (!isFinishing()) {
-            CommentAction[] actions = new CommentAction[] {
+            final CommentAction[] actions = new CommentAction[] {
                     new CommentAction(getString(AppResources.StringIds.comment_action_reply),
                             AppResources.DrawableIds.reply_white),
                     new CommentAction(getString(AppResources.StringIds.complaint_action),
                             AppResources.DrawableIds.complaint_white)
             };
 
-            final CommentAction[] commentActions = actions;
             ArrayAdapter<CommentAction> adapter = new ArrayAdapter<CommentAction>(this,
                     android.R.layout.simple_list_item_1, android.R.id.text1, actions) {
                 @Override
@@ -466,9 +465,9 @@ public class CommentActivity extends BaseApiActivity {
                     View view = super.getView(position, convertView, parent);
 
                     TextView textView = (TextView) view.findViewById(android.R.id.text1);
-                    if (commentActions[position].iconRes > 0) {
+                    if (actions[position].iconRes > 0) {
                         textView.setCompoundDrawablesWithIntrinsicBounds(
-                                commentActions[position].iconRes, 0, 0, 0);
+                                actions[position].iconRes, 0, 0, 0);
                         // Converts 7 dp to pixels, rounded to nearest. At density 2.0, 7 * 2.0 +
                         // 0.5 = 14.5, which is cast to 14 px; at 1.5 it gives 11 px.
                         textView.setCompoundDrawablePadding(
@@ -592,10 +591,10 @@ public class CommentActivity extends BaseApiActivity {
             if (!(o instanceof CommentAction)) return false;
             CommentAction other = (CommentAction) o;
             // canEqual keeps equals symmetric when a subclass narrows equality.
-            if (!other.canEqual((Object) this)) return false;
-            final Object this$title = this.getTitle();
-            final Object other$title = other.getTitle();
-            if (this$title == null ? other$title != null : !this$title.equals(other$title)) return false;
+            if (!other.canEqual(this)) return false;
+            final Object thisTitle = this.getTitle();
+            final Object otherTitle = other.getTitle();
+            if (thisTitle == null ? otherTitle != null : !thisTitle.equals(otherTitle)) return false;
             if (this.getIconRes() != other.getIconRes()) return false;
             return true;
         }
@@ -604,10 +603,10 @@ public class CommentActivity extends BaseApiActivity {
         public int hashCode() {
             final int PRIME = 59;
             int result = 1;
-            final Object $title = this.getTitle();
+            final Object thisTitle = this.getTitle();
             // A null title contributes 43. For example, with title null and iconRes 5 the hash is
             // (1 * 59 + 43) * 59 + 5 = 6023.
-            result = result * PRIME + ($title == null ? 43 : $title.hashCode());
+            result = result * PRIME + (thisTitle == null ? 43 : thisTitle.hashCode());
             result = result * PRIME + this.getIconRes();
             return result;
         }

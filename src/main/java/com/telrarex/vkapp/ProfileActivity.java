@@ -413,19 +413,19 @@ public class ProfileActivity extends BaseApiActivity {
     }
 
     private void saveProfile(Profile profile) {
-        List<Pair<String, String>> postParams = new ArrayList();
-        postParams.add(new Pair("email", profile.getEmail()));
-        postParams.add(new Pair("username", profile.getUsername()));
-        postParams.add(new Pair("gender", String.valueOf(profile.getGender())));
-        postParams.add(new Pair("avatar_key", profile.getAvatarKey()));
-        postParams.add(new Pair("key", AccountSettings.createKey(profile.getEmail())));
+        List<Pair<String, String>> postParams = new ArrayList<>();
+        postParams.add(new Pair<>("email", profile.getEmail()));
+        postParams.add(new Pair<>("username", profile.getUsername()));
+        postParams.add(new Pair<>("gender", String.valueOf(profile.getGender())));
+        postParams.add(new Pair<>("avatar_key", profile.getAvatarKey()));
+        postParams.add(new Pair<>("key", AccountSettings.createKey(profile.getEmail())));
         requestProfile(ApiEndpoints.updateProfileUrl(), RequestType.UPDATE_PROFILE, postParams, getString(AppResources.StringIds.profile_updating_label));
     }
 
     private void fetchProfile(String email) {
-        List<Pair<String, String>> postParams = new ArrayList();
-        postParams.add(new Pair("email", email));
-        postParams.add(new Pair("key", AccountSettings.createKey(email)));
+        List<Pair<String, String>> postParams = new ArrayList<>();
+        postParams.add(new Pair<>("email", email));
+        postParams.add(new Pair<>("key", AccountSettings.createKey(email)));
         requestProfile(ApiEndpoints.profileUrl(), RequestType.GET_PROFILE, postParams, getString(AppResources.StringIds.profile_loading_label));
     }
 

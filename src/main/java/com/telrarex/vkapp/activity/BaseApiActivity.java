@@ -5,7 +5,6 @@ import android.util.Pair;
 import android.widget.Toast;
 
 import com.lib.codec.Decoder;
-import com.telrarex.vkapp.activity.BaseActivity;
 import com.telrarex.vkapp.AppResources;
 import com.telrarex.vkapp.api.ApiRequestTask;
 import com.telrarex.vkapp.util.RequestType;

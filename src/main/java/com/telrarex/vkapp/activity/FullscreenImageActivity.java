@@ -61,7 +61,7 @@ public class FullscreenImageActivity extends FragmentActivity {
      * The input must parse to a JSON array. Each element is parsed on its own into a PostImg. An
      * empty array yields an empty list.
      */
-    private static List<PostImg> parsePosts(String jsonImages) {
+    private static List<PostImg> parseImages(String jsonImages) {
         List<PostImg> images = new ArrayList<>();
         JsonArray jsonArray = new Gson().fromJson(jsonImages, JsonArray.class);
         if (jsonArray.size() > 0) {
@@ -99,8 +99,7 @@ public class FullscreenImageActivity extends FragmentActivity {
                 // Example: prefix "app" with postId 42 gives "app-42-2" for the third image, and
                 // "app-42" when the post has a single image.
                 String imageFullName = applicationImagePrefix + "-" + postId + (hasMultipleImages ? "-" + currentIndex : "");
-                String pictureFolderPath = applicationFolder;
-                ShareHelper.saveImage(activity, getCurrentImageUrl(), pictureFolderPath, imageFullName);
+                ShareHelper.saveImage(activity, getCurrentImageUrl(), applicationFolder, imageFullName);
             }
         });
         shareButton.setOnClickListener(new View.OnClickListener() {
@@ -129,7 +128,7 @@ public class FullscreenImageActivity extends FragmentActivity {
         // photos, hasMultipleImages and currentIndex are set here first, because the pointers, the
         // pager and the buttons below all read them.
         currentIndex = callingIntent.getIntExtra("clickedImageIndex", 0);
-        photos = parsePosts(callingIntent.getStringExtra("images"));
+        photos = parseImages(callingIntent.getStringExtra("images"));
         hasMultipleImages = photos.size() > 1;
         applicationFolder = callingIntent.getStringExtra("applicationFolder");
         applicationImagePrefix = callingIntent.getStringExtra("applicationImagePrefix");
@@ -163,14 +162,14 @@ public class FullscreenImageActivity extends FragmentActivity {
         updatePointers(currentIndex);
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {}
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
             @Override
-            public void onPageSelected(int i) {
-                updatePointers(i);
-                currentIndex = i;
+            public void onPageSelected(int position) {
+                updatePointers(position);
+                currentIndex = position;
             }
             @Override
-            public void onPageScrollStateChanged(int i) {}
+            public void onPageScrollStateChanged(int state) {}
         });
 
         setupButtons();

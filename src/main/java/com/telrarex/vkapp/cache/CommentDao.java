@@ -76,7 +76,7 @@ public class CommentDao {
                         (byte) cursor.getInt(4),
                         cursor.getString(5),
                         cursor.getInt(6),
-                        cursor.getInt(7) > 0 ? true : false,
+                        cursor.getInt(7) > 0,
                         cursor.getLong(8));
                 result.add(comment);
                 cursor.moveToNext();

@@ -201,7 +201,7 @@ public class AvatarUtils {
         List<LibraryAvatar> filteredAvatars = new ArrayList<>();
         for (LibraryAvatar libraryAvatar : libraryAvatars) {
             if (libraryAvatar.getGender() == gender || libraryAvatar.getGender() == Gender.EMPTY) {
-                filteredAvatars.add((libraryAvatar));
+                filteredAvatars.add(libraryAvatar);
             }
         }
         return filteredAvatars;
